@@ -2,7 +2,7 @@ package it.pellelor.gui;
 
 import it.pellelor.gui.models.ApplicationStatus;
 import it.pellelor.models.AbstractModel;
-import it.pellelor.models.util.Compare;
+import it.pellelor.util.Compare;
 import it.pellelor.observe.ObserveEvent;
 import it.pellelor.observe.ObserveListener;
 

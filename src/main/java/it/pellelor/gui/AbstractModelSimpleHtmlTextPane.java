@@ -89,7 +89,7 @@ import javax.swing.undo.UndoManager;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
+import it.pellelor.util.BASE64Decoder;
 
 public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractModelEditableComponent, ObserveListener, Observed
 {
