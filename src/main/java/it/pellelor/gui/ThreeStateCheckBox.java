@@ -68,7 +68,8 @@ public class ThreeStateCheckBox extends JCheckBox
 
   public ThreeStateCheckBox(String text,Icon icon,boolean selected)
   {
-    setModel(new ThreeStateButtonModel());
+    super(text,icon,selected);
+    setModel(new ThreeStateButtonModel(new Boolean(selected)));
     getModel().addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
