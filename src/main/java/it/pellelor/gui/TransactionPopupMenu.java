@@ -45,12 +45,12 @@ public class TransactionPopupMenu extends JPopupMenu implements ObserveListener,
 	public static final String PRINT_ACTION = PRINT_NAME + PRESSED_SUFFIX;
 
 	PopupItem items[] = {
-												new PopupItem(INSERT_NAME, INSERT_NAME, ApplicationStatus.getIcon(1), res.getString("Inserisce")),
-												new PopupItem(SEARCH_NAME, SEARCH_NAME, ApplicationStatus.getIcon(3), res.getString("Ricerca")),
-												new PopupItem(UPDATE_NAME, UPDATE_NAME, ApplicationStatus.getIcon(2), res.getString("Modifica")),
-												new PopupItem(DELETE_NAME, DELETE_NAME, new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/delete.gif")), res.getString("Cancella")),
-												new PopupItem(REFRESH_NAME, REFRESH_NAME, new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/refresh.gif")), res.getString("Aggiorna")),
-												new PopupItem(PRINT_NAME, PRINT_NAME, new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/print.gif")), res.getString("Stampa")) };
+												new PopupItem(INSERT_NAME, res.getString("Inserisce"), ApplicationStatus.getIcon(1), res.getString("Inserisce")),
+												new PopupItem(SEARCH_NAME, res.getString("Ricerca"), ApplicationStatus.getIcon(3), res.getString("Ricerca")),
+												new PopupItem(UPDATE_NAME, res.getString("Modifica"), ApplicationStatus.getIcon(2), res.getString("Modifica")),
+												new PopupItem(DELETE_NAME, res.getString("Cancella"), new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/delete.gif")), res.getString("Cancella")),
+												new PopupItem(REFRESH_NAME, res.getString("Aggiorna"), new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/refresh.gif")), res.getString("Aggiorna")),
+												new PopupItem(PRINT_NAME, res.getString("Stampa"), new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/print.gif")), res.getString("Stampa")) };
 
 	protected ApplicationStatus applicationStatus;
 
