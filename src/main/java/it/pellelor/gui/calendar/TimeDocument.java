@@ -27,7 +27,7 @@ public class TimeDocument extends PlainDocument {
         if (i != 2 && !Character.isDigit(s.charAt(i)) && s.charAt(i) != '_')
           return;
       if ( (s.charAt(0) != '_' && s.charAt(0) > '2') ||
-          (s.charAt(0) != '_' && s.charAt(1) != '_' && Integer.parseInt(s.substring(0, 2)) > 24) ||
+          (s.charAt(0) != '_' && s.charAt(1) != '_' && Integer.parseInt(s.substring(0, 2)) > 23) ||
           (s.charAt(3) != '_' && s.charAt(3) > '5') ||
           (s.charAt(3) != '_' && s.charAt(4) != '_' && Integer.parseInt(s.substring(3, 5)) > 59))
         return;
