@@ -45,7 +45,7 @@ public class SimpleGeographicalVector implements GeographicalVector
 			if (st.hasMoreTokens()) throw new IllegalArgumentException();
 			if ((!NORTH_SYMBOL.equals(symb)) && (!SOUTH_SYMBOL.equals(symb))) throw new IllegalArgumentException(symb + " non è un simbolo ammesso per la latitudine");
 
-			lat = getDegree(NORTH_SYMBOL.equals(symb) ? Integer.parseInt(gra) : -Integer.parseInt(gra), Integer.parseInt(min), Integer.parseInt(sec),
+			lat = (NORTH_SYMBOL.equals(symb) ? 1 : -1) * getDegree(Integer.parseInt(gra), Integer.parseInt(min), Integer.parseInt(sec),
 					Integer.parseInt(csec), 90);
 		} catch (Exception ex)
 		{
@@ -69,7 +69,7 @@ public class SimpleGeographicalVector implements GeographicalVector
 			if (st.hasMoreTokens()) throw new IllegalArgumentException();
 			if ((!WEST_SYMBOL.equals(symb)) && (!EAST_SYMBOL.equals(symb))) throw new IllegalArgumentException(symb + " non è un simbolo ammesso per la longitudine");
 
-			lon = getDegree(EAST_SYMBOL.equals(symb) ? Integer.parseInt(gra) : -Integer.parseInt(gra), Integer.parseInt(min), Integer.parseInt(sec),
+			lon = (EAST_SYMBOL.equals(symb) ? 1 : -1) * getDegree(Integer.parseInt(gra), Integer.parseInt(min), Integer.parseInt(sec),
 					Integer.parseInt(csec), 180);
 		} catch (Exception ex)
 		{
@@ -198,7 +198,7 @@ public class SimpleGeographicalVector implements GeographicalVector
 			if (retval[1] == 60)
 			{
 				retval[1] = 0;
-				retval[0]++;
+				retval[0] += retval[0] < 0 ? -1 : 1;
 			}
 		}
 		return retval;
