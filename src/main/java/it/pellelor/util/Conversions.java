@@ -14,8 +14,7 @@ public class Conversions {
     static SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern);
 
     public static String toTimeString(Calendar c, String tPattern) {
-        timeFormat.applyPattern(tPattern);
-        return c != null ? timeFormat.format(c.getTime()) : "";
+        return c != null ? new SimpleDateFormat(tPattern).format(c.getTime()) : "";
     }
 
     public static String toTimeString(Calendar c) {
@@ -27,8 +26,7 @@ public class Conversions {
     }
 
     public static String toDateString(Calendar c, String dPattern) {
-        dateFormat.applyPattern(dPattern);
-        return c != null ? dateFormat.format(c.getTime()) : "";
+        return c != null ? new SimpleDateFormat(dPattern).format(c.getTime()) : "";
     }
 
     public static String toDateTimeString(Calendar c) {
