@@ -58,7 +58,7 @@ public class Converter {
 	}
     
     public static Calendar stringToCalendar(String s) throws ParseException {
-        return Calendar.getInstance();
+        return stringToCalendar(s, dd_MM_yyyy_HH_mm_ss);
     }
     
     public static Calendar stringToCalendar(String s, String pattern) throws ParseException {
