@@ -28,7 +28,7 @@ public class TextDocument extends PlainDocument {
 
 	public void insertString(int offset, String s, AttributeSet aset)
 													throws BadLocationException {
-		if (getLength() < getSize())
+		if (getLength() + s.length() <= getSize())
 			super.insertString(offset, s, aset);
 	}
 
