@@ -120,7 +120,7 @@ public class ToggleToolBarButton extends JToggleButton implements Observed {
   
   public void setKeyStroke(KeyStroke keyStroke) {
     getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke,"");
-    getActionMap().put("",action);
+    getActionMap().put("",new AbstractAction(){ public void actionPerformed(ActionEvent e) { doClick(); } });
     
   }
   public void setSelected(boolean b){
