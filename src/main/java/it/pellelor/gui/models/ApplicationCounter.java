@@ -107,7 +107,7 @@ public class ApplicationCounter
       int oldValue=rowCount;
       rowCount=newRowCount;
       if (getSelectedIndex()>=newRowCount)
-        setSelectedIndex(-1);
+        setSelectedIndex(selectionRequired && newRowCount>0 ? 0 : -1);
       fireObserve(new ObserveEvent(this, EVT_ROWCOUNTCHNGD, new Integer(oldValue), new Integer(newRowCount)));
       if (selectionRequired && selectedIndex<0 && rowCount>0)
         setSelectedIndex(0);
