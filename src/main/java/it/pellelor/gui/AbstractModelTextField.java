@@ -200,7 +200,10 @@ public class AbstractModelTextField extends JTextField implements AbstractModelE
             AbstractModel child = abstractModel.getObject(abstractModelIndexField);
 
             if(getText().trim().equals("") && child==null)
+            {
+                synchronizingViewToModel = false;
                 return;
+            }
 
             if(child==null)
             {
