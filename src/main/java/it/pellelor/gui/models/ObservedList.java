@@ -141,7 +141,7 @@ public class ObservedList implements Observed, ListModel
 		if (size > 0)
 		{
 			list.clear ();
-			fireListData (new ListDataEvent (this, ListDataEvent.CONTENTS_CHANGED, 0, size - 1));
+			fireListData (new ListDataEvent (this, ListDataEvent.INTERVAL_REMOVED, 0, size - 1));
 		}
 		
 		for (int i = 0; i < objs.length; i++)
