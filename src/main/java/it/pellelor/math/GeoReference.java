@@ -182,13 +182,13 @@ public class GeoReference extends AbstractModel {
 	public void checkValidity() throws Exception {
 		super.checkValidity();
 
-		if (this.getLatDeg() == 360) {
+		if (this.getLatDeg() == 90) {
 			if (!(this.getLatMin() == 0 && this.getLatSec() == 0 && this.getLatCsec() == 0)) {
 				throw new RuntimeException("Invalid Latitude Degrees");
 			}
 		}
 
-		if (this.getLonDeg() == 360) {
+		if (this.getLonDeg() == 180) {
 			if (!(this.getLonMin() == 0 && this.getLonSec() == 0 && this.getLonCsec() == 0)) {
 				throw new RuntimeException("Invalid Longitude Degrees");
 			}
