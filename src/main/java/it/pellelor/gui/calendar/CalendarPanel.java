@@ -117,11 +117,19 @@ public class CalendarPanel extends JPanel implements PropertyChangeListener, Cha
   }
 
   /**
-   * Restituisce una copia del calendario
+   * Restituisce una copia del calendario, senza l'orario o i secondi se non sono mostrati
    * @return
    */
   public Calendar getCalendar() {
-    return (Calendar) calendar.clone();
+    Calendar cal = (Calendar) calendar.clone();
+    if (!dateTime) {
+      cal.set(Calendar.HOUR_OF_DAY, 0);
+      cal.set(Calendar.MINUTE, 0);
+    }
+    if (!seconds)
+      cal.set(Calendar.SECOND, 0);
+    cal.set(Calendar.MILLISECOND, 0);
+    return cal;
   }
 
   /**
