@@ -216,7 +216,7 @@ public class AbstractModelDateTextField extends DateTextField implements Abstrac
       AbstractModel child = abstractModel.getObject(abstractModelIndexField);
       if (child == null) setCalendar(null);
       else
-        if (qbe) setText(abstractModel.getString(lookupIndexField < 0 ? child.getToStringIndexField() : lookupIndexField));
+        if (qbe) setText(child.getString(lookupIndexField < 0 ? child.getToStringIndexField() : lookupIndexField));
         else setCalendar(child.getCalendar(lookupIndexField < 0 ? child.getToStringIndexField() : lookupIndexField));
       }
     else

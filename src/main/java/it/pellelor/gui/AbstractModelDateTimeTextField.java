@@ -201,7 +201,7 @@ public class AbstractModelDateTimeTextField extends DateTimeTextField implements
             {
                 if (qbe)
                 {
-                    setText(abstractModel.getString(lookupIndexField < 0 ? child.getToStringIndexField() : lookupIndexField));
+                    setText(child.getString(lookupIndexField < 0 ? child.getToStringIndexField() : lookupIndexField));
                 }
                 else
                 {
