@@ -257,17 +257,21 @@ public abstract class AbstractModel implements Observed, Cloneable {
       setValue(index, value);
       return;
     }
-    AbstractModel child = getObject(index);
-    if (child == null) {
+    createdObject(index).setValue(path.substring(slash + 1), value);
+  }
+
+  /**
+   * L'oggetto dell'attributo, creato se manca.
+   */
+  AbstractModel createdObject(int index) {
+    if (getObject(index) == null)
       try {
-        child = (AbstractModel) getAttribute(index).getType().newInstance();
+        setObject(index, (AbstractModel) getAttribute(index).getType().newInstance());
       }
       catch (Exception ex) {
-        throw new IllegalStateException("AbstractModel.setValue: " + ex);
+        throw new IllegalStateException("AbstractModel: " + ex);
       }
-      setObject(index, child);
-    }
-    child.setValue(path.substring(slash + 1), value);
+    return getObject(index);
   }
 
   /**
@@ -283,10 +287,21 @@ public abstract class AbstractModel implements Observed, Cloneable {
   /**
    * Imposta un valore da testo: in query by example il testo e' conservato
    * come criterio, altrimenti e' convertito nel tipo dell'attributo
-   * (un testo non convertibile resta testo).
+   * (un testo non convertibile resta testo); per un oggetto (lookup) il testo
+   * va nel campo toString dell'oggetto.
    */
   public void setString(int index, String value) {
     Class type = getAttribute(index).getType();
+    if (AbstractModel.class.isAssignableFrom(type)) {
+      if (value != null || getObject(index) != null) {
+        AbstractModel child = createdObject(index);
+        if (child.getToStringIndexField() >= 0)
+          child.setString(child.getToStringIndexField(), value);
+        else
+          child.prepareToString(value);
+      }
+      return;
+    }
     Object converted = value;
     if (!queryByExample && value != null && value.trim().length() > 0)
       try {

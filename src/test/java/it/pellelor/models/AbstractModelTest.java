@@ -68,6 +68,9 @@ public class AbstractModelTest {
     t.setValue("test/field", "child");
     assertEquals("child", t.getObject(Test.TEST).getString(Test.FIELD));
     assertEquals("child", t.getValue("test/field"));
+    Test lookup = new Test();
+    lookup.setString(Test.TEST, "looked up");
+    assertEquals("looked up", lookup.getString(Test.TEST));
     assertEquals(String.class, AbstractModel.getTypeByPath(Test.class, "tests/test/field"));
     assertEquals(Test.class, AbstractModel.getAttribute(t.getAttributes(), "tests/test").getType());
     assertEquals(Test.TEST, t.getAttributeIndexByPath("test/field"));
