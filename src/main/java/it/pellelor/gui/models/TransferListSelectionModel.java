@@ -112,10 +112,10 @@ public class TransferListSelectionModel extends DefaultListSelectionModel
 		if (abstractModel == null || abstractModelIndexField < 0)
 			return;
 
-		abstractModel.addObserveListener(this);
-
 		if ((AbstractModelVector) abstractModel.getObject(abstractModelIndexField) == null)
 			abstractModel.setArray(abstractModelIndexField, new AbstractModel[0]);
+
+		abstractModel.addObserveListener(this);
 
 		setDataTo((AbstractModelVector) abstractModel.getObject(
 				abstractModelIndexField));

@@ -15,7 +15,6 @@ public class ListSelectionPanelTest {
   @org.junit.Test
   public void movedItemsFillTheOwnerArray() throws Exception {
     Test owner = new Test();
-    owner.setArray(Test.TESTS, new AbstractModel[0]);   // con l'array assente setDataTo cade (TransferListSelectionModel:115-118)
     ApplicationStatus status = new ApplicationStatus(ApplicationStatus.INSERT);
     Edt.run(() -> {
       panel = new ListSelectionPanel();
