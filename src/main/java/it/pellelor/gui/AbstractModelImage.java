@@ -71,7 +71,7 @@ public class AbstractModelImage extends JLabel implements AbstractModelComponent
     public void update(ObserveEvent e)
     {
         
-        if(shownImage.equals(abstractModel.getString(abstractModelIndexField)))
+        if(Compare.areEqual(shownImage, abstractModel.getString(abstractModelIndexField)))
         return;
         
         URL shownImageUrl=null;

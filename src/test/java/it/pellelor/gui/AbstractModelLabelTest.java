@@ -45,8 +45,8 @@ public class AbstractModelLabelTest {
     Edt.run(() -> status.setStatus(ApplicationStatus.SEARCH));
     assertFalse(caption.getFont().isBold());
     Edt.run(() -> {
-      person.setString(Person.PHOTO, url);
       person.setString(Person.NAME, "Anna");
+      person.setString(Person.PHOTO, url);
     });
     assertEquals("Anna", value.getText());
     Icon icon = image.getIcon();
