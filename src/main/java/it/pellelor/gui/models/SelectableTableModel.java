@@ -80,7 +80,7 @@ public AbstractModel getList() {
 
 public void setAbstractModel(AbstractModel target) {
 	if(this.target != null && targetIndex >= 0)
-		this.target.getObject(targetIndex).removeObserveListener(this);
+		this.target.removeObserveListener(this);
 	this.target = target;
 	if(this.target != null && targetIndex >= 0)
 		this.target.addObserveListener(this);
@@ -93,7 +93,7 @@ public AbstractModel getAbstractModel() {
 
 public void setAbstractModelIndexField(int targetIndex) {
 	if(target != null && this.targetIndex >= 0)
-		this.target.getObject(this.targetIndex).removeObserveListener(this);
+		this.target.removeObserveListener(this);
 	this.targetIndex = targetIndex;
 	if(target != null && this.targetIndex >= 0)
 		this.target.addObserveListener(this);
