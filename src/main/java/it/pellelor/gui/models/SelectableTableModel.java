@@ -237,7 +237,7 @@ public boolean isCellEditable(int rowIndex, int columnIndex) {
 	return
 		columnIndex == 0 ?
 			!apStatus.isNavigation() : //se metto false rimuovo dall'elenco la classe controllata
-			(target.getObject(targetIndex) != null && ((AbstractModelVector)target.getObject(targetIndex)).contains(list.get(rowIndex)) ?
+			(target.getObject(targetIndex) != null && ((AbstractModelVector)target.getObject(targetIndex)).contains(list.get(getVisibleRowIndex(rowIndex))) ?
 			editable[columnIndex] :
 			false);
 }
