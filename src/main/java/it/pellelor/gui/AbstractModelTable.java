@@ -1,6 +1,7 @@
 package it.pellelor.gui;
 
 import it.pellelor.gui.models.AbstractModelTableModel;
+import it.pellelor.gui.renderers.AbstractModelDefaultRenderer;
 import it.pellelor.gui.renderers.SortHeaderRenderer;
 import it.pellelor.models.AbstractModel;
 import it.pellelor.observe.ObserveEvent;
@@ -23,7 +24,8 @@ import javax.swing.table.JTableHeader;
 
 /** <p>
  *  AbstractModelTable mostra in una JTable, attraverso un AbstractModelTableModel,
- *  un AbstractModel contenitore (o un attributo array di un AbstractModel).
+ *  un AbstractModel contenitore (o un attributo array di un AbstractModel),
+ *  con le celle disegnate da AbstractModelDefaultRenderer.
  *  Un click sull'intestazione di una colonna la ordina: crescente, poi
  *  decrescente, poi di nuovo nell'ordine originale; il popup sull'intestazione
  *  filtra la colonna sui suoi valori distinti.
@@ -58,6 +60,12 @@ public class AbstractModelTable extends JScrollPane {
                 table.getTableHeader().repaint();
             }
         });
+        AbstractModelDefaultRenderer renderer = new AbstractModelDefaultRenderer();
+        table.setDefaultRenderer(Object.class, renderer);
+        table.setDefaultRenderer(Number.class, renderer);
+        table.setDefaultRenderer(Float.class, renderer);
+        table.setDefaultRenderer(Double.class, renderer);
+        table.setDefaultRenderer(Boolean.class, renderer);
         JTableHeader header = table.getTableHeader();
         header.setDefaultRenderer(new SortHeaderRenderer());
         header.addMouseListener(new MouseAdapter() {

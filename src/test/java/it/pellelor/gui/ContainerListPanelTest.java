@@ -70,6 +70,8 @@ public class ContainerListPanelTest {
       assertEquals("[b, a, c, d]", rows());
       assertEquals(5, table.getRowCount());
       status.setStatus(ApplicationStatus.NAVIGATION);
+      // cells take the status colour
+      assertEquals(ApplicationStatus.NAVIGATION_COLOR, table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0).getBackground());
 
       JTableHeader header = table.getTableHeader();
       header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
