@@ -147,6 +147,27 @@ public class Frame1 extends JFrame {
       {
         return column<getColumnCount()-2?super.getColumnPath(column):"";
       }
+      // the extra column is neither editable nor sortable
+      public boolean isCellEditable(int row, int column)
+      {
+        return column<getColumnCount()-1 && super.isCellEditable(row,column);
+      }
+      public boolean isEditableInsert(int column)
+      {
+        return column<getColumnCount()-2 && super.isEditableInsert(column);
+      }
+      public boolean isEditableUpdate(int column)
+      {
+        return column<getColumnCount()-2 && super.isEditableUpdate(column);
+      }
+      public boolean isEditableSearch(int column)
+      {
+        return column<getColumnCount()-2 && super.isEditableSearch(column);
+      }
+      public boolean isSortable(int column)
+      {
+        return column<getColumnCount()-1 && super.isSortable(column);
+      }
   }
   AbstractModelSelectableTable abstractModelSelectableTable1 = new AbstractModelSelectableTable();
   JScrollPane jScrollPane1 = new JScrollPane();
