@@ -1207,7 +1207,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
     return StyleConstants.ALIGN_LEFT;
   }
 
-  static final String[] alignmentStrings = new String[] { "left", "center", "right", "justified" };
+  static final String[] alignmentStrings = new String[] { "left", "center", "right", "justify" };
   String getSelectedAlignmentString()
   {
     return alignmentStrings[getSelectedAlignment()];
