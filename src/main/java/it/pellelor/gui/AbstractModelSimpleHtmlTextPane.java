@@ -202,7 +202,6 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
           logger.debug("SimpleHtmlTextPane: Exception choosing img file", ex);
         }
       }
-      else
       {
         DesktopAppletFrame chooserModalFrame = (DesktopAppletFrame) SwingUtilities.getAncestorOfClass(DesktopAppletFrame.class, chooser);
         if (chooserModalFrame != null)

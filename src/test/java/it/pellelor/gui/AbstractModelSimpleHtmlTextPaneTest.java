@@ -122,8 +122,6 @@ public class AbstractModelSimpleHtmlTextPaneTest {
       pane.chooser.setSelectedFile(file);
       pane.chooser.approveSelection();
     });
-    assertFalse(owner.isSelected());
-    Edt.run(() -> pane.chooser.cancelSelection());
     assertEquals(null, chooserFrame.getDesktopApplet());
     assertTrue(owner.isSelected());
     assertTrue(request.getApplication().contains("<img width=\"20\" height=\"10\" src=\"data:image/png;base64,"));
