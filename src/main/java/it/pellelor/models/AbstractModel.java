@@ -459,10 +459,11 @@ public abstract class AbstractModel implements Observed, Cloneable {
     if (queryByExample == b)
       return;
     queryByExample = b;
-    for (int i = 0; i < values.length; i++)
-      if (values[i] instanceof AbstractModel)
-        ((AbstractModel) values[i]).setQueryByExample(b);
-      else if (!b && values[i] instanceof String && getAttribute(i).getType() != String.class)
+    Object[] contents = getContents();
+    for (int i = 0; i < contents.length; i++)
+      if (contents[i] instanceof AbstractModel)
+        ((AbstractModel) contents[i]).setQueryByExample(b);
+      else if (!b && contents[i] instanceof String && getAttribute(i).getType() != String.class)
         set(i, null);
   }
 
@@ -600,10 +601,18 @@ public abstract class AbstractModel implements Observed, Cloneable {
     if (visited.contains(this))
       return false;
     visited.add(this);
-    for (int i = 0; i < values.length; i++)
-      if (values[i] instanceof AbstractModel && ((AbstractModel) values[i]).nests(m, visited))
+    Object[] contents = getContents();
+    for (int i = 0; i < contents.length; i++)
+      if (contents[i] instanceof AbstractModel && ((AbstractModel) contents[i]).nests(m, visited))
         return true;
     return false;
+  }
+
+  /**
+   * I valori contenuti: quelli degli attributi, o gli elementi di un contenitore.
+   */
+  Object[] getContents() {
+    return values;
   }
 
   //---------------------------------------

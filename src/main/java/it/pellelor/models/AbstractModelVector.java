@@ -118,16 +118,8 @@ public class AbstractModelVector extends AbstractModel {
     return Arrays.copyOf(result, n);
   }
 
-  boolean nests(AbstractModel m, Vector visited) {
-    if (this == m)
-      return true;
-    if (visited.contains(this))
-      return false;
-    visited.add(this);
-    for (int i = 0; i < size(); i++)
-      if (get(i).nests(m, visited))
-        return true;
-    return false;
+  Object[] getContents() {
+    return elements.toArray();
   }
 
   public AbstractModel[] toArray() {
@@ -193,14 +185,6 @@ public class AbstractModelVector extends AbstractModel {
       if (c.compare(get(i - 1), get(i)) > 0)
         return false;
     return true;
-  }
-
-  public void setQueryByExample(boolean b) {
-    if (isQueryByExample() == b)
-      return;
-    super.setQueryByExample(b);
-    for (int i = 0; i < size(); i++)
-      get(i).setQueryByExample(b);
   }
 
   public Object clone() {
