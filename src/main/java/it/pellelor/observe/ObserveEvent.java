@@ -31,8 +31,4 @@ public class ObserveEvent extends EventObject {
     return newValue;
   }
 
-  public String toString() {
-    return getClass().getName()+"[source="+getSource()+",name="+name+",oldValue="+oldValue+",newValue="+newValue+"]";
-  }
-
 }

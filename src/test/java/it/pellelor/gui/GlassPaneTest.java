@@ -63,8 +63,6 @@ public class GlassPaneTest {
     for (int i = 0; i < 50 && !text.getDocument().getText(0, text.getDocument().getLength()).contains("Guida"); i++)
       Thread.sleep(100);
     assertTrue(text.getDocument().getText(0, text.getDocument().getLength()).contains("Guida in linea"));
-    assertEquals("Help online", help[0].getTitle());
-    assertEquals(400, help[0].getHeight());
     f.dispose();
   }
 

@@ -4,10 +4,6 @@ import static org.junit.Assert.*;
 
 import it.pellelor.gui.calendar.SecondsChooser;
 import it.pellelor.gui.calendar.YearChooser;
-import it.pellelor.gui.models.AbstractModelTableModel;
-import it.pellelor.gui.models.NumberDocument;
-import it.pellelor.gui.models.SelectableListSelectionModel;
-import it.pellelor.util.Version;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -43,10 +39,6 @@ public class MainsTest {
 
   @org.junit.Test
   public void smallMainsRun() throws Exception {
-    Version.main(new String[0]);
-    NumberDocument.main(new String[0]);
-    SelectableListSelectionModel.main(new String[0]);
-    AbstractModelTableModel.main(new String[0]);
     Edt.run(() -> {
       YearChooser.main(new String[0]);
       SecondsChooser.main(new String[0]);

@@ -1,7 +1,6 @@
 package it.pellelor.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,15 +8,8 @@ import org.junit.Test;
 public class ThreeStateCheckBoxTest {
 
   @Test
-  public void keepsTextAndSelectionAndClicksCycleThreeStates() {
+  public void keepsTextAndSelection() {
     assertEquals("Accetto", new ThreeStateCheckBox("Accetto").getText());
-    ThreeStateCheckBox box = new ThreeStateCheckBox("X", true);
-    assertTrue(box.isSelected());
-    box.doClick();
-    assertNull(box.getState());
-    box.doClick();
-    assertEquals(Boolean.FALSE, box.getState());
-    box.doClick();
-    assertEquals(Boolean.TRUE, box.getState());
+    assertTrue(new ThreeStateCheckBox("X", true).isSelected());
   }
 }

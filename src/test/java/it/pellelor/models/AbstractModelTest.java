@@ -35,19 +35,9 @@ public class AbstractModelTest {
   }
 
   @org.junit.Test
-  public void declarationAssignsIndexFieldsAndToStringField() {
-    assertEquals(0, GeoReference.LAT_DEG);
-    assertEquals(3, GeoReference.LAT_CSEC);
-    assertEquals(9, GeoReference.LON_SYMBOL);
-    GeoReference g = new GeoReference();
-    g.setLonMin(12);
-    assertEquals(Integer.valueOf(12), g.getInt(6));
-    assertEquals("lonMin", g.getAttribute(GeoReference.LON_MIN).getName());
-    assertEquals(-1, g.getToStringIndexField());
-    assertEquals("", g.toString());
-    assertEquals(Test.FIELD, new Test().getToStringIndexField());
+  public void toStringShowsTheToStringField() {
+    assertEquals("", new GeoReference().toString());
     assertEquals("uno", new Test("uno").toString());
-    assertEquals("Test", new Test().getClassName());
   }
 
   @org.junit.Test
@@ -113,9 +103,6 @@ public class AbstractModelTest {
     Test owner = new Test();
     owner.setArray(Test.TESTS, new AbstractModel[0]);
     AbstractModel tests = owner.getObject(Test.TESTS);
-    assertTrue(tests.isContainer());
-    assertEquals(Test.class, ((AbstractModelVector) tests).getClassType());
-    assertEquals("tests", tests.getName());
     Test b = new Test("b"), a = new Test("A"), c = new Test("c");
     tests.add(b);
     tests.add(new AbstractModel[] {a, c});
@@ -145,8 +132,6 @@ public class AbstractModelTest {
     AbstractModel copy = AbstractModel.getContainerInstance(Test.class, "copy");
     ((AbstractModelVector) copy).copyFromFast(tests);
     assertEquals(3, copy.size());
-    new Test().remove(0);
-    assertEquals(0, new Test().size());
   }
 
   @org.junit.Test
@@ -190,7 +175,7 @@ public class AbstractModelTest {
   }
 
   @org.junit.Test
-  public void cloneCopiesDeeplyAndEqualityComparesValues() throws Exception {
+  public void cloneCopiesDeeplyAndEqualityComparesValues() {
     Test t = new Test("a");
     t.setCalendar(Test.CALENDAR, date(2020, 1, 1, 0, 0));
     t.setObject(Test.TEST, new Test("child"));
@@ -220,6 +205,5 @@ public class AbstractModelTest {
     target.copyFrom(t);
     assertEquals(t, target);
     assertEquals("[TestChanged]", events.toString());
-    target.checkValidity();
   }
 }

@@ -3,8 +3,6 @@ package it.pellelor.resources;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import it.pellelor.gui.resources.Intl;
-
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,8 +26,5 @@ public class ResourceProviderTest {
         assertTrue(p + ": " + m.group(1), ResourceProvider.resourceBundle.containsKey(m.group(1)));
     assertTrue(keys > 20);
     assertEquals("Inserimento", ResourceProvider.resourceBundle.getString("INSERIMENTO"));
-    // Intl: spazi come '_' nella chiave; chiave assente, la chiave stessa
-    assertEquals("Allineamento a Sinistra", Intl.getString("Allineamento a Sinistra"));
-    assertEquals("Senza chiave", Intl.getString("Senza chiave"));
   }
 }

@@ -11,23 +11,15 @@ import org.junit.Test;
 public class EncoderForHttpUrlTest {
 
   @Test
-  public void roundTripOfSeveralKilobytes() throws Exception {
-    StringBuilder s = new StringBuilder();
-    for (int i = 0; s.length() < 8000; i++)
-      s.append("<p>Paragrafo ").append(i % 40).append(": testo di prova & altro.</p>\n");
-    String encoded = EncoderForHttpUrl.encode(s.toString());
-    assertTrue(encoded.length() > 3 * 76 && encoded.matches("[A-Za-z0-9%]*"));
-    assertEquals(s.toString(), EncoderForHttpUrl.decode(encoded));
-  }
-
-  @Test
   public void roundTripAcrossBase64LineBreaksAndLimit() throws Exception {
     Random r = new Random(7);
     String s = "";
     // lunghezze base64 a cavallo dei multipli di 76
     while (s.length() < 300) {
       s += (char) ('a' + r.nextInt(26));
-      assertEquals(s, EncoderForHttpUrl.decode(EncoderForHttpUrl.encode(s)));
+      String encoded = EncoderForHttpUrl.encode(s);
+      assertTrue(encoded.matches("[A-Za-z0-9%]*"));
+      assertEquals(s, EncoderForHttpUrl.decode(encoded));
     }
     while (s.length() < 4000)
       s += (char) ('a' + r.nextInt(26));

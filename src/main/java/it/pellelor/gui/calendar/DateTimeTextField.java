@@ -57,13 +57,6 @@ public class DateTimeTextField extends JTextField implements FocusListener, KeyL
     protected boolean operatorsSearch = true;
 
     /**
-     * Crea un textfield con calendario e orario
-     */
-    public DateTimeTextField() {
-        this(1);
-    }
-
-    /**
      * Crea un textfield con calendario e orario. 
      * Il parametro enlargement indica l'ingrandimento
      */
@@ -197,18 +190,6 @@ public class DateTimeTextField extends JTextField implements FocusListener, KeyL
         return popup;
     }
 
-    public void showPopup() {
-        if (!popup.isVisible()) {
-            ab.doClick();
-        }
-    }
-
-    public void hidePopup() {
-        if (popup.isVisible()) {
-            ab.doClick();
-        }
-    }
-
     public void setCalendar(final Calendar calendar) {
         ((DateTimeDocument) getDocument()).setCalendar(calendar);
     }
@@ -217,16 +198,6 @@ public class DateTimeTextField extends JTextField implements FocusListener, KeyL
         return ((DateTimeDocument) getDocument()).getCalendar();
     }
 
-    public void setOperatorsSearch(boolean value) {
-        this.operatorsSearch = value;
-        popup.setOperatorsSearch(value);
-        ((DateTimeDocument) getDocument()).setOperatorsSearch(value);
-    }
-
-    public boolean isOperatorsSearch() {
-        return operatorsSearch;
-    }    
-    
     /**
      * The arrow button.
      */

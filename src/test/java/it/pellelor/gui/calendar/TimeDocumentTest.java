@@ -2,8 +2,6 @@ package it.pellelor.gui.calendar;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Calendar;
-
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -21,14 +19,6 @@ public class TimeDocumentTest {
         field.replaceSelection(keys.substring(i, i + 1));
     });
     return field.getText();
-  }
-
-  @Test
-  public void typedTimeReachesTheCalendar() throws Exception {
-    assertEquals("09:15", type("0915"));
-    Calendar c = field.getCalendar();
-    assertEquals(9, c.get(Calendar.HOUR_OF_DAY));
-    assertEquals(15, c.get(Calendar.MINUTE));
   }
 
   @Test

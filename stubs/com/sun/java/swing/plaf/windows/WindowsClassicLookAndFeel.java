@@ -10,14 +10,6 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
 
 public class WindowsClassicLookAndFeel extends MetalLookAndFeel {
 
-  public String getName() {
-    return "Windows Classic";
-  }
-
-  public String getID() {
-    return "Windows";
-  }
-
   protected void initClassDefaults(UIDefaults table) {
     super.initClassDefaults(table);
     String prefix = "com.sun.java.swing.plaf.windows.";
