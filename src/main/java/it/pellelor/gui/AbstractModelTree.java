@@ -48,6 +48,9 @@ public class AbstractModelTree extends JTree implements Observed, ObserveListene
 
     public AbstractModelTree() {
         addMouseListener(new MouseAdapter() {
+            public void mousePressed(final MouseEvent e) {
+                mouseReleased(e);
+            }
             public void mouseReleased(final MouseEvent e) {
                 if(!isEnabled())
                     return;

@@ -161,21 +161,19 @@ public class GeoReference extends AbstractModel {
 		if (this.getLatDeg() == null)
 			return null;
 		SimpleGeographicalVector simpleGeographic = new SimpleGeographicalVector();
-		int degree = this.getLatSymbol().equalsIgnoreCase(LAT_SOUTH_SYMBOL) ? LAT_SOUTH_SIGN * this.getLatDeg()
-				: LAT_NORTH_SIGN * this.getLatDeg();
-		simpleGeographic.setLatitude(degree, this.getLatMin(), this.getLatSec(), this.getLatCsec());
-		return new Float(simpleGeographic.getLatitudeAsDeg());
+		int sign = this.getLatSymbol().equalsIgnoreCase(LAT_SOUTH_SYMBOL) ? LAT_SOUTH_SIGN : LAT_NORTH_SIGN;
+		simpleGeographic.setLatitude(this.getLatDeg(), this.getLatMin(), this.getLatSec(), this.getLatCsec());
+		return new Float(sign * simpleGeographic.getLatitudeAsDeg());
 	}
 
 	public Float getLongitude() {
 		if (this.getLonDeg() == null)
 			return null;
 		SimpleGeographicalVector simpleGeographic = new SimpleGeographicalVector();
-		int degree = this.getLonSymbol().equalsIgnoreCase(LON_WEST_SYMBOL) ? LON_WEST_SIGN * this.getLonDeg()
-				: LON_EAST_SIGN * this.getLonDeg();
-		simpleGeographic.setLongitude(degree, this.getLonMin(), this.getLonSec(), this.getLonCsec());
+		int sign = this.getLonSymbol().equalsIgnoreCase(LON_WEST_SYMBOL) ? LON_WEST_SIGN : LON_EAST_SIGN;
+		simpleGeographic.setLongitude(this.getLonDeg(), this.getLonMin(), this.getLonSec(), this.getLonCsec());
 
-		return new Float(simpleGeographic.getLongitudeAsDeg());
+		return new Float(sign * simpleGeographic.getLongitudeAsDeg());
 	}
 
 	@Override

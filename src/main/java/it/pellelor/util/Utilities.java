@@ -175,7 +175,7 @@ public class Utilities {
 			// the dotted format (dir1.dir2.dir3) to the path format (dir1/dir2/dir3)
 			packge = packages[j].replace('.', '/');
 			aliasPath = "/" + packge + "/alias.properties";
-			if (String.class.getResource(aliasPath) != null)	{
+			if (Utilities.class.getResource(aliasPath) != null)	{
 				aliasProps = Utilities.getResourceProperties(aliasPath);
 				if (aliasProps.getProperty(className.toUpperCase()) != null) {
 					instance = getInstanceByName(packages, aliasProps.getProperty(className.toUpperCase()));

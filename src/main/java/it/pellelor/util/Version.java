@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.NoSuchFileException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.jar.Manifest;
@@ -80,7 +81,7 @@ public class Version {
 			try {
 				is=new URL("jar:"+url+"!/META-INF/MANIFEST.MF").openStream();
 			}
-			catch(ZipException ex1) {
+			catch(ZipException | NoSuchFileException ex1) {
 				return "unversioned - jar file does not exsist";
 			}
 			catch(FileNotFoundException ex2) {

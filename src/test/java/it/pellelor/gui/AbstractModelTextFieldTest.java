@@ -56,11 +56,13 @@ public class AbstractModelTextFieldTest {
     Edt.run(() -> {
       test.setString(Test.FIELD, "XY");
       test.getObject(Test.TEST).setString(Test.FIELD, "y");
-      other.setString(Test.FIELD, "z");
+      other.setString(Test.FIELD, "molto");
     });
     assertEquals("XY", field.getText());
     assertEquals("y", lookup.getText());
-    assertEquals("z", area.getText());
+    // un valore del modello oltre il limite si vede intero e resta nel modello
+    assertEquals("molto", area.getText());
+    assertEquals("molto", other.getString(Test.FIELD));
   }
 
   @org.junit.Test

@@ -49,9 +49,9 @@ public class AbstractModelTreeTest {
       frame.setSize(200, 200);
       frame.setVisible(true);
 
-      // popup trigger on release, as Windows sends it, on "uno"
+      // popup trigger on press, as X11 sends it, on "uno"
       Rectangle r = tree.getRowBounds(1);
-      tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+      tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
       JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
       JMenu insert = (JMenu) popup.getComponent(0);
       assertEquals("Inserisce", insert.getText());

@@ -2,6 +2,7 @@ package it.pellelor.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import it.pellelor.gui.models.ApplicationStatus;
@@ -41,5 +42,11 @@ public class AbstractModelUtilitiesTest {
     assertEquals(Color.white, field.getBackground());
     assertFalse(box.isReadOnly());
     assertEquals(Color.white, box.getBackgroundColor());
+    // un record nuovo: la casella a due stati si vede non spuntata, il modello resta null
+    Test nuovo = new Test();
+    Edt.run(() -> AbstractModelUtilities.setAbstractModelToComponents(box.getParent().getParent(), nuovo));
+    assertEquals(Boolean.FALSE, box.getState());
+    assertNull(nuovo.getBoolean(Test.TWOSTATE));
+    assertEquals("", field.getText());
   }
 }

@@ -20,6 +20,9 @@ public class GeoReferenceTest {
     assertEquals(-41.75f, g.getLatitude().floatValue(), 1e-5f);
     assertEquals(-12.25f, g.getLongitude().floatValue(), 1e-5f);
     assertEquals(g, new GeoReference(g));
+    GeoReference small = new GeoReference(Float.valueOf(-0.5f), Float.valueOf(-0.25f));
+    assertEquals(-0.5f, small.getLatitude().floatValue(), 1e-5f);
+    assertEquals(-0.25f, small.getLongitude().floatValue(), 1e-5f);
   }
 
   @Test

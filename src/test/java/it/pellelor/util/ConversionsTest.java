@@ -20,6 +20,8 @@ public class ConversionsTest {
     assertEquals("05/03/2020", Conversions.toDateString(Conversions.dateStringToCalendar("05/03/2020")));
     assertTrue(Utilities.getInstanceByName(new String[] { "it/pellelor/nessuno", "java/util" }, "ArrayList") instanceof ArrayList);
     assertNull(Utilities.getInstanceByName(new String[] { "java.util" }, "Nessuna"));
+    // alias da it/pellelor/util/alias.properties
+    assertTrue(Utilities.getInstanceByName(new String[] { "it.pellelor.util", "java.util" }, "lista") instanceof ArrayList);
   }
 
   @Test

@@ -38,5 +38,6 @@ public class VersionTest {
     assertArrayEquals(new URL[] { lib }, Version.getDependenciesFromJar(app));
     assertEquals("unversioned", Version.getVersionFromJar(jar("vuoto.jar", "Class-Path: lib.jar\n")));
     assertEquals("unversioned - manifest file does not exsist", Version.getVersionFromJar(lib));
+    assertEquals("unversioned - jar file does not exsist", Version.getVersionFromJar(new File(tmp.getRoot(), "assente.jar").toURI().toURL()));
   }
 }

@@ -28,7 +28,7 @@ public class TextDocument extends PlainDocument {
 
 	public void insertString(int offset, String s, AttributeSet aset)
 													throws BadLocationException {
-		if (getLength() + s.length() <= getSize())
+		if (getLength() < getSize())
 			super.insertString(offset, s, aset);
 	}
 

@@ -43,9 +43,6 @@ public class ThreeStateButtonModel extends DefaultButtonModel {
   }
 
   public void setState(Boolean state) {
-    if (state == null && ! isThreeStateEnabled())
-      throw new IllegalArgumentException("Third state not enabled");
-
     if (! threeStateEnabled && state == null)
       state = Boolean.FALSE;
 
