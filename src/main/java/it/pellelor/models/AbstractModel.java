@@ -34,6 +34,8 @@ public abstract class AbstractModel implements Observed, Cloneable {
   Hashtable properties = new Hashtable();
   Vector relaying = new Vector();
   ObserveListener relay = new Relay();
+  // il modello da cui e' stato clonato: fuori da equals, hashCode e dalle copie
+  AbstractModel clonedFrom;
 
   /**
    * Rinotifica gli eventi dei modelli contenuti.
@@ -661,6 +663,7 @@ public abstract class AbstractModel implements Observed, Cloneable {
     m.properties = new Hashtable();
     m.relaying = new Vector();
     m.relay = m.new Relay();
+    m.clonedFrom = this;
     m.values = new Object[values.length];
     for (int i = 0; i < values.length; i++) {
       m.values[i] = copyValue(values[i]);

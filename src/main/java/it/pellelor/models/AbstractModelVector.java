@@ -102,11 +102,19 @@ public class AbstractModelVector extends AbstractModel {
   }
 
   public boolean contains(AbstractModel element) {
-    return elements.contains(element);
+    return indexOf(element) >= 0;
   }
 
+  /**
+   * Posizione dell'elemento uguale o, se manca, di quello clonato da esso
+   * o da cui esso e' clonato.
+   */
   public int indexOf(AbstractModel element) {
-    return elements.indexOf(element);
+    int pos = elements.indexOf(element);
+    for (int i = 0; pos < 0 && element != null && i < size(); i++)
+      if (get(i).clonedFrom == element || element.clonedFrom == get(i))
+        pos = i;
+    return pos;
   }
 
   public int[] nestingsOf(AbstractModel m) {

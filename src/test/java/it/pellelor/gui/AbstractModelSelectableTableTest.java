@@ -64,4 +64,23 @@ public class AbstractModelSelectableTableTest {
       assertFalse(table.isCellEditable(0, 1));
     });
   }
+
+  @org.junit.Test
+  public void editedTickedRowKeepsItsTick() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      AbstractModelSelectableTable table = table();
+      table.setValueAt(Boolean.TRUE, 1, 0);
+      table.setValueAt("duex", 1, 1);
+      assertEquals("[duex]", Arrays.toString(owner.getObject(Test.TESTS).toArray()));
+      assertEquals(Boolean.TRUE, table.getValueAt(1, 0));
+      assertEquals("duex", table.getValueAt(1, 1));
+      assertTrue(table.isCellEditable(1, 1));
+      // the header sorts on the edited value
+      Rectangle header = table.getTableHeader().getHeaderRect(1);
+      AbstractModelSelectableListTest.click(table.getTableHeader(), header.x + 5, header.y + 5);
+      assertEquals("[due, tre, uno]", Arrays.toString(list.toArray()));
+      table.setValueAt(Boolean.FALSE, 0, 0);
+      assertEquals("[]", Arrays.toString(owner.getObject(Test.TESTS).toArray()));
+    });
+  }
 }

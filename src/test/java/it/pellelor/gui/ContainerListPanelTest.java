@@ -37,21 +37,25 @@ public class ContainerListPanelTest {
     AbstractModelSelectableListTest.click(header, 5, 5);
   }
 
+  void show() {
+    rows.add(new Test("b"));
+    rows.add(new Test("a"));
+    rows.add(new Test("c"));
+    panel = new ContainerListPanel();
+    AbstractModelTableModel model = panel.getTable().getModel();
+    model.setTableStructure(new String[] {"field"}, new String[] {"Campo"}, new boolean[] {true});
+    model.setApplicationStatus(status);
+    model.setEditNewRow(true);
+    panel.setContainer(rows);
+    frame.add(panel);
+    frame.setSize(300, 200);
+    frame.setVisible(true);
+  }
+
   @org.junit.Test
   public void sortUnsortNewRowAndFilter() throws Exception {
     SwingUtilities.invokeAndWait(() -> {
-      rows.add(new Test("b"));
-      rows.add(new Test("a"));
-      rows.add(new Test("c"));
-      panel = new ContainerListPanel();
-      AbstractModelTableModel model = panel.getTable().getModel();
-      model.setTableStructure(new String[] {"field"}, new String[] {"Campo"}, new boolean[] {true});
-      model.setApplicationStatus(status);
-      model.setEditNewRow(true);
-      panel.setContainer(rows);
-      frame.add(panel);
-      frame.setSize(300, 200);
-      frame.setVisible(true);
+      show();
       clickHeader();
       assertEquals("[a, b, c]", rows());
       clickHeader();
@@ -83,6 +87,26 @@ public class ContainerListPanelTest {
       popup.setVisible(false);
       assertEquals("[a, c, d]", rows());
       assertTrue(panel.getTable().getModel().isFilterActive(0));
+      frame.dispose();
+    });
+  }
+
+  @org.junit.Test
+  public void rowsAddedAndDeletedWhileSortedSurviveUnsorting() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      show();
+      clickHeader();
+    });
+    SwingUtilities.invokeAndWait(() -> status.setStatus(ApplicationStatus.INSERT));
+    SwingUtilities.invokeAndWait(() -> {
+      JTable table = panel.getTable().getTable();
+      table.setValueAt("d", 3, 0);
+      panel.getTable().getModel().removeRow(2);
+      assertEquals("[a, b, d]", rows());
+      status.setStatus(ApplicationStatus.NAVIGATION);
+      clickHeader();
+      clickHeader();
+      assertEquals("[b, a, d]", rows());
       frame.dispose();
     });
   }

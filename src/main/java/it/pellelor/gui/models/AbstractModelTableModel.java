@@ -9,6 +9,8 @@ import it.pellelor.util.Diagnostic;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
+import java.util.Vector;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -776,6 +778,22 @@ public class AbstractModelTableModel extends AbstractTableModel implements Obser
         return original;
       }
 
+    /**
+     * Keeps the original rows in step with the container's adds and removes:
+     * the rows still there (or filtered out) keep their order, new rows follow them.
+     */
+    void keepOriginal(AbstractModel container)
+      {
+        IdentityHashMap rows=new IdentityHashMap();
+        for (int i=0;i<container.size();i++) rows.put(container.get(i),container.get(i));
+        Vector kept=new Vector();
+        for (int i=0;i<original.length;i++)
+          if (rows.remove(original[i])!=null || isFilterActive()) kept.add(original[i]);
+        for (int i=0;i<container.size();i++)
+          if (rows.containsKey(container.get(i))) kept.add(container.get(i));
+        original=(AbstractModel[]) kept.toArray(new AbstractModel[kept.size()]);
+      }
+
 	public void update(ObserveEvent evt)	
 	{
 		Diagnostic.trace(9,"AbstractModelTableModel: update "+evt.getName());
@@ -816,6 +834,7 @@ public class AbstractModelTableModel extends AbstractTableModel implements Obser
 				if (container==null) return;
 				if (sortedColumn>=0 && !evt.getName().endsWith("Reordered"))
 				{
+				    if (original!=null && evt.getSource()==container && !sortingFiltering) keepOriginal(container);
 				    if (sortColumn(sortedColumn,sortAscending)) fireTableDataChanged();
 				    return;
 				}
