@@ -787,8 +787,9 @@ public class AbstractModelTableModel extends AbstractTableModel implements Obser
         IdentityHashMap rows=new IdentityHashMap();
         for (int i=0;i<container.size();i++) rows.put(container.get(i),container.get(i));
         Vector kept=new Vector();
+        boolean filtered=isFilterActive();
         for (int i=0;i<original.length;i++)
-          if (rows.remove(original[i])!=null || isFilterActive()) kept.add(original[i]);
+          if (rows.remove(original[i])!=null || filtered) kept.add(original[i]);
         for (int i=0;i<container.size();i++)
           if (rows.containsKey(container.get(i))) kept.add(container.get(i));
         original=(AbstractModel[]) kept.toArray(new AbstractModel[kept.size()]);
