@@ -79,7 +79,11 @@ public class AbstractModelSelectableTableTest {
       Rectangle header = table.getTableHeader().getHeaderRect(1);
       AbstractModelSelectableListTest.click(table.getTableHeader(), header.x + 5, header.y + 5);
       assertEquals("[due, tre, uno]", Arrays.toString(list.toArray()));
-      table.setValueAt(Boolean.FALSE, 0, 0);
+      // the header's tick column selects all, keeping the edited row, then deselects all
+      Rectangle tick = table.getTableHeader().getHeaderRect(0);
+      AbstractModelSelectableListTest.click(table.getTableHeader(), tick.x + 5, tick.y + 5);
+      assertEquals("[duex, tre, uno]", Arrays.toString(owner.getObject(Test.TESTS).toArray()));
+      AbstractModelSelectableListTest.click(table.getTableHeader(), tick.x + 5, tick.y + 5);
       assertEquals("[]", Arrays.toString(owner.getObject(Test.TESTS).toArray()));
     });
   }

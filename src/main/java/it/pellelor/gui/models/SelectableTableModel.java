@@ -456,7 +456,7 @@ public synchronized void toggleAll() {
 		else {
 			for(int i = 0; i < list.size(); i++)
 				if(!Boolean.FALSE.equals(list.get(i).getProperty("visible")) && aux.contains(list.get(i)))
-					aux.remove((AbstractModel)list.get(i).clone());
+					aux.remove(list.get(i));
 		}
 	}
 	else {
@@ -467,7 +467,7 @@ public synchronized void toggleAll() {
 		}else{// aggiungi solo se lo stato è visibile
 			for(int i = 0; i < list.size(); i++){
 				if(!Boolean.FALSE.equals(list.get(i).getProperty("visible"))
-						&& !aux.contains((AbstractModel) list.get(i).clone()))
+						&& !aux.contains(list.get(i)))
 					aux.add(list.get(i));
 			}
 		}
