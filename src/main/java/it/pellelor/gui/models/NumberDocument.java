@@ -101,7 +101,7 @@ public class NumberDocument extends PlainDocument {
 		int minusPosition = s.indexOf(df.getDecimalFormatSymbols().getMinusSign());
 		if (minusPosition > 0)					// Controllo - non in prima posizione
 			return false;
-		if (minusPosition == 0 && minimum.intValue() >= 0)
+		if (minusPosition == 0 && minimum != null && minimum.intValue() >= 0)
 			return false;
 		
 		// Controllo minus a cascata
@@ -171,7 +171,7 @@ public class NumberDocument extends PlainDocument {
 		double value;
 		if (n != null) {
 			value = n.doubleValue();
-			if (value < minimum.doubleValue() || value > maximum.doubleValue())
+			if ((minimum != null && value < minimum.doubleValue()) || (maximum != null && value > maximum.doubleValue()))
 				return false;
 		}
 		int currentIntegerDigits = n != null ? (Math.abs(n.intValue()) + "").length() : 0;
@@ -283,7 +283,7 @@ public class NumberDocument extends PlainDocument {
 		try {
 			super.remove(0, getLength());
 			if (number != null)
-				insertString(0, number != null ? df.format(number) : "", null);
+				super.insertString(0, number != null ? df.format(number) : "", null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

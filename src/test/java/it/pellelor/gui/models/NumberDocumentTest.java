@@ -43,5 +43,9 @@ public class NumberDocumentTest {
     assertEquals("7" + SEP + "50", fraction.getText(0, fraction.getLength()));
     integer.setInteger(Integer.valueOf(42));
     assertEquals(Integer.valueOf(42), integer.getInteger());
+    // un valore impostato da programma si vede anche con gli zeri in testa
+    NumberDocument zeros = new NumberDocument(5, 0, true, true);
+    zeros.setInteger(Integer.valueOf(42));
+    assertEquals("00042", zeros.getText(0, zeros.getLength()));
   }
 }
