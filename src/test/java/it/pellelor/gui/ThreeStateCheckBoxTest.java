@@ -1,7 +1,10 @@
 package it.pellelor.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import it.pellelor.gui.models.ThreeStateButtonModel;
 
 import org.junit.Test;
 
@@ -11,5 +14,12 @@ public class ThreeStateCheckBoxTest {
   public void keepsTextAndSelection() {
     assertEquals("Accetto", new ThreeStateCheckBox("Accetto").getText());
     assertTrue(new ThreeStateCheckBox("X", true).isSelected());
+  }
+
+  @Test
+  public void indeterminateModelCompares() {
+    ThreeStateButtonModel model = new ThreeStateButtonModel(null);
+    assertFalse(model.equals(new ThreeStateButtonModel(Boolean.FALSE)));
+    assertTrue(model.equals(new ThreeStateButtonModel(null)));
   }
 }

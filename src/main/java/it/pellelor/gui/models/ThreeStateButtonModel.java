@@ -77,13 +77,13 @@ public class ThreeStateButtonModel extends DefaultButtonModel {
   }
 
   public String toString() {
-    return state.toString();
+    return String.valueOf(state);
   }
 
   public boolean equals(Object ob) {
     if (ob == null || ! (ob instanceof ThreeStateButtonModel))
       return false;
     else
-      return this.state.equals(((ThreeStateButtonModel) ob).getState());
+      return ! areDifferent(this.state, ((ThreeStateButtonModel) ob).getState());
   }
 }
