@@ -232,7 +232,7 @@ public class ListSelectionPanel extends JPanel implements AbstractModelComponent
         this.abListFrom.setApplicationStatus(this.applicationStatus);
         this.abListTo.setApplicationStatus(this.applicationStatus);
         this.tansferSelModel.setApplicationStatus(this.applicationStatus);
-        this.setReadOnly(this.applicationStatus.getStatus() == 0);
+        this.setReadOnly(this.applicationStatus != null && this.applicationStatus.getStatus() == 0);
     }
 
     public void setError(boolean error) {

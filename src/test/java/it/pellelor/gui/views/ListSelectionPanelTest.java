@@ -41,5 +41,8 @@ public class ListSelectionPanelTest {
     });
     assertEquals(0, owner.getArrayCount(Test.TESTS));
     assertEquals(0, panel.abListTo.getModel().getSize());
+    // staccato dallo stato, il pannello resta usabile come appena creato
+    Edt.run(() -> panel.setApplicationStatus(null));
+    assertEquals(false, panel.isReadOnly());
   }
 }
