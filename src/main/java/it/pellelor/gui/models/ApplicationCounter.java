@@ -78,7 +78,7 @@ public class ApplicationCounter
       int oldValue=selectedIndex;
       selectedIndex=newSelectedIndex;
       fireObserve(new ObserveEvent(this, EVT_SELECTEDINDX, new Integer(oldValue), new Integer(newSelectedIndex)));
-      fireValueChanged(new ListSelectionEvent(this, oldValue>=0 ? oldValue : selectedIndex, selectedIndex, false));
+      fireValueChanged(new ListSelectionEvent(this, Math.min(oldValue>=0 ? oldValue : selectedIndex, selectedIndex>=0 ? selectedIndex : oldValue), Math.max(oldValue, selectedIndex), false));
     }
   } /** setSelectedIndex */
 
@@ -249,7 +249,7 @@ public class ApplicationCounter
     int oldSelectedIndex=selectedIndex;
     if (selectedIndex!=newCounter.getSelectedIndex()) {
       selectedIndex=newCounter.getSelectedIndex();
-      fireValueChanged(new ListSelectionEvent(this, oldSelectedIndex>=0 ? oldSelectedIndex : selectedIndex, selectedIndex, false));
+      fireValueChanged(new ListSelectionEvent(this, Math.min(oldSelectedIndex>=0 ? oldSelectedIndex : selectedIndex, selectedIndex>=0 ? selectedIndex : oldSelectedIndex), Math.max(oldSelectedIndex, selectedIndex), false));
     }
     separator=newCounter.getSeparator();
     rowCount=newCounter.getRowCount();
@@ -277,7 +277,8 @@ public class ApplicationCounter
   public void update(ObserveEvent e) {
     javax.swing.SwingUtilities.invokeLater(new Runnable() {
       public void run() {
-        ApplicationCounter.this.setRowCount(ApplicationCounter.this.container.size());
+        if (ApplicationCounter.this.container!=null)
+          ApplicationCounter.this.setRowCount(ApplicationCounter.this.container.size());
       }
     } ); // invokeLater
   } /** update */
