@@ -92,7 +92,7 @@ public class SelectionDialog extends JDialog implements Observed, ActionListener
 
                         if (e.getClickCount() == 2) {
                             SelectionDialog.this.fireObserve(
-                                    new ObserveEvent(this, EVT_SELECTED_ITEM, null,
+                                    new ObserveEvent(SelectionDialog.this, EVT_SELECTED_ITEM, null,
                                             SelectionDialog.this.lstSelection.getSelectedValue()));
                             SelectionDialog.this.setVisible(false);
 
