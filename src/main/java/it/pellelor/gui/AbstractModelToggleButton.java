@@ -375,9 +375,11 @@ public class AbstractModelToggleButton extends JToggleButton implements Abstract
      * @param e ObserveEvent
      */
     public void update(ObserveEvent e) {
-        ((ButtonModel)getModel()).setThreeState(threeStateEnabled && applicationStatus.isSearch());
+        ((ButtonModel)getModel()).setThreeState(threeStateEnabled && applicationStatus!=null && applicationStatus.isSearch());
 
-        if(applicationStatus.isInsert()) {
+        if(applicationStatus==null) {
+            // senza stato dell'applicazione l'editabilita' resta quella impostata
+        } else if(applicationStatus.isInsert()) {
             setReadOnly(!editableInsert);
         } else if(applicationStatus.isSearch()) {
             setReadOnly(!editableSearch);

@@ -77,4 +77,15 @@ public class AbstractModelRadioButtonTest {
     assertEquals(Arrays.asList(Boolean.TRUE, Boolean.FALSE), values.subList(values.size() - 2, values.size()));
     assertFalse(push.isEnabled());
   }
+
+  @org.junit.Test
+  public void toggleWithoutStatusFollowsTheModel() throws Exception {
+    Edt.run(() -> {
+      yes = new AbstractModelToggleButton();
+      yes.setAbstractModel(test);
+      yes.setAbstractModelIndexField(Test.TWOSTATE);
+      test.setBoolean(Test.TWOSTATE, Boolean.TRUE);
+    });
+    assertTrue(yes.isSelected());
+  }
 }
