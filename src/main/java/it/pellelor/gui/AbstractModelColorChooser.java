@@ -163,7 +163,7 @@ public class AbstractModelColorChooser extends JLabel
 
 	  /* cerca il Frame che contiene il componente */
 	  Component c = getParent();
-	  while(!(c instanceof Frame)) {
+	  while(c != null && !(c instanceof Frame)) {
 		  c = c.getParent();
 	  }
 	  Color ret = JColorChooser.showDialog(c, "Color Chooser", selectedColor);

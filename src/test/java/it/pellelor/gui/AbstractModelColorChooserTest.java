@@ -1,6 +1,7 @@
 package it.pellelor.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import it.pellelor.gui.models.ApplicationStatus;
 
@@ -32,6 +33,34 @@ public class AbstractModelColorChooserTest {
     return null;
   }
 
+  JDialog click() throws Exception {
+    SwingUtilities.invokeLater(() -> chooser.dispatchEvent(new MouseEvent(chooser, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false)));
+    JDialog dialog = null;
+    for (int i = 0; i < 100 && dialog == null; i++) {
+      Thread.sleep(50);
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing())
+          dialog = (JDialog) w;
+    }
+    return dialog;
+  }
+
+  @org.junit.Test
+  public void opensInADialogWithoutFrame() throws Exception {
+    ApplicationStatus status = new ApplicationStatus();
+    Edt.run(() -> {
+      chooser = new AbstractModelColorChooser();
+      new JDialog((Window) null).getContentPane().add(chooser);
+      chooser.setAbstractModel(new Test());
+      chooser.setAbstractModelIndexField(Test.NUMBER);
+      chooser.setApplicationStatus(status);
+      status.setStatus(ApplicationStatus.INSERT);
+    });
+    JDialog shown = click();
+    assertNotNull(shown);
+    Edt.run(() -> shown.dispose());
+  }
+
   @org.junit.Test
   public void pickingRedStoresItsRgb() throws Exception {
     Test test = new Test();
@@ -45,15 +74,7 @@ public class AbstractModelColorChooserTest {
       chooser.setApplicationStatus(status);
       status.setStatus(ApplicationStatus.INSERT);
     });
-    SwingUtilities.invokeLater(() -> chooser.dispatchEvent(new MouseEvent(chooser, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false)));
-    JDialog dialog = null;
-    for (int i = 0; i < 100 && dialog == null; i++) {
-      Thread.sleep(50);
-      for (Window w : Window.getWindows())
-        if (w instanceof JDialog && w.isShowing())
-          dialog = (JDialog) w;
-    }
-    JDialog shown = dialog;
+    JDialog shown = click();
     Edt.run(() -> {
       ((JColorChooser) find(shown, JColorChooser.class, null)).setColor(Color.red);
       ((AbstractButton) find(shown, AbstractButton.class, UIManager.getString("ColorChooser.okText"))).doClick(0);
