@@ -114,6 +114,10 @@ public class AbstractModelButton extends JButton implements
       status.addObserveListener(this);
 
     applicationStatus = status;
+
+    /* allinea l'abilitazione allo stato corrente */
+    if (applicationStatus != null)
+      update((ObserveEvent)null);
   }///:~
 
   /**

@@ -209,7 +209,7 @@ public class AbstractModelColorChooser extends JLabel
   public void setReadOnly(boolean rdOnly){
     this.readOnly = rdOnly;
 
-    setEnabled(readOnly);
+    setEnabled(!readOnly);
   }//:~
 
   /**

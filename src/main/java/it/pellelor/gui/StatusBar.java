@@ -35,6 +35,7 @@ public class StatusBar extends JPanel implements Serializable {
 
     int[][] widths = {{100}};
     this._widths = widths;
+    this._tags = new String[1][1];
 
     JLabel label = new JLabel(" ");
     _labels = new JLabel[1][1];

@@ -164,9 +164,9 @@ public class ThreeStateCheckBox extends JCheckBox
   {
     painting = true;
     Color previousHighlightColor = UIManager.getColor(internalColorProperty);
-    if (getModel() instanceof ThreeStateButtonModel)
+    if (superGetModel() instanceof ThreeStateButtonModel)
     {
-      UIManager.put(internalColorProperty,((ThreeStateButtonModel)getModel()).getState() != null ? backgroundColor : SystemColor.control);
+      UIManager.put(internalColorProperty,((ThreeStateButtonModel)superGetModel()).getState() != null ? backgroundColor : SystemColor.control);
     }
     else
     {
