@@ -110,4 +110,19 @@ public class ContainerListPanelTest {
       frame.dispose();
     });
   }
+
+  @org.junit.Test
+  public void unsortingKeepsTheRowsAddedWhileUnsorted() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      show();
+      // no sort yet: removing the sorting leaves the rows as they are
+      panel.getTable().getModel().sortColumn(-1, true);
+      assertEquals("[b, a, c]", rows());
+      for (int i = 0; i < 3; i++) clickHeader();
+      rows.add(new Test("d"));
+      for (int i = 0; i < 3; i++) clickHeader();
+      assertEquals("[b, a, c, d]", rows());
+      frame.dispose();
+    });
+  }
 }

@@ -406,7 +406,7 @@ public class AbstractModelTableModel extends AbstractTableModel implements Obser
 		if (container==null || (container.size()==0)) return executed;
 		if (col>=0) 
 		  {
-		    if (original==null) original=container.toArray();
+		    if (original==null || (sortedColumn<0 && !isFilterActive())) original=container.toArray();
 			String[] target=new String[] {attributePathList[col]};
 			if (!container.isSorted(target,ascending))
 		    {
@@ -421,7 +421,7 @@ public class AbstractModelTableModel extends AbstractTableModel implements Obser
 		    sortedColumn=-1;
 			sortingFiltering=true;
 		    if (isFilterActive()) applyFilters();
-            else
+            else if (original!=null)
 			  {
 			    container.clear();
 			    container.add(original);
