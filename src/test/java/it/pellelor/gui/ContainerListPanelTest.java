@@ -125,4 +125,21 @@ public class ContainerListPanelTest {
       frame.dispose();
     });
   }
+
+  @org.junit.Test
+  public void rowsAddedOrRemovedInOrderWhileSortedReachTheTable() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      show();
+      clickHeader();
+    });
+    SwingUtilities.invokeAndWait(() -> rows.add(new Test("d")));
+    SwingUtilities.invokeAndWait(() -> {
+      JTable table = panel.getTable().getTable();
+      assertEquals(4 * table.getRowHeight(), table.getHeight());
+      table.setRowSelectionInterval(3, 3);
+      rows.remove(3);
+      assertEquals(-1, table.getSelectedRow());
+      frame.dispose();
+    });
+  }
 }

@@ -836,7 +836,7 @@ public class AbstractModelTableModel extends AbstractTableModel implements Obser
 				if (sortedColumn>=0 && !evt.getName().endsWith("Reordered"))
 				{
 				    if (original!=null && evt.getSource()==container && !sortingFiltering) keepOriginal(container);
-				    if (sortColumn(sortedColumn,sortAscending)) fireTableDataChanged();
+				    if (sortColumn(sortedColumn,sortAscending) || evt.getSource()==container) fireTableDataChanged();
 				    return;
 				}
 				if (modelIndex>=0)
