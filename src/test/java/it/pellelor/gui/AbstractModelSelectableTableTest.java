@@ -83,8 +83,11 @@ public class AbstractModelSelectableTableTest {
       Rectangle tick = table.getTableHeader().getHeaderRect(0);
       AbstractModelSelectableListTest.click(table.getTableHeader(), tick.x + 5, tick.y + 5);
       assertEquals("[duex, tre, uno]", Arrays.toString(owner.getObject(Test.TESTS).toArray()));
+      // a row ticked by select all is edited in the array, not in the list
+      table.setValueAt("trex", 1, 1);
       AbstractModelSelectableListTest.click(table.getTableHeader(), tick.x + 5, tick.y + 5);
       assertEquals("[]", Arrays.toString(owner.getObject(Test.TESTS).toArray()));
+      assertEquals("[due, tre, uno]", Arrays.toString(list.toArray()));
     });
   }
 }

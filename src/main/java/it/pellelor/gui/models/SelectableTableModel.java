@@ -468,7 +468,7 @@ public synchronized void toggleAll() {
 			for(int i = 0; i < list.size(); i++){
 				if(!Boolean.FALSE.equals(list.get(i).getProperty("visible"))
 						&& !aux.contains(list.get(i)))
-					aux.add(list.get(i));
+					aux.add((AbstractModel) list.get(i).clone());
 			}
 		}
 	}
