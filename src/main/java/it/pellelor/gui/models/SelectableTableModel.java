@@ -47,6 +47,7 @@ ObserveListener listObserveListener =
 					int index = list.indexOf((AbstractModel)event.getSource());
 					if(index < 0)
 						return;
+					index = getRowIndex(index);
 					fireTableRowsUpdated(index, index);
 				}
 			}
@@ -280,6 +281,15 @@ int getVisibleRowIndex(int rowIndex) {
 	return -1;
 }
 
+// la riga visibile dell'elemento di indice listIndex nella lista
+int getRowIndex(int listIndex) {
+	int row = -1;
+	for(int i = 0; i <= listIndex; i++)
+		if(!Boolean.FALSE.equals(list.get(i).getProperty("visible")))
+			row++;
+	return row;
+}
+
 public Object getValueAt(int rowIndex, int columnIndex) {
 	return getValueAt0(rowIndex, columnIndex, false);
 }
@@ -408,7 +418,7 @@ else { // update dei campi
 		}
 		for(int i = 0; array.length > 0 && i < array.length; i++){
 			// forzo il rendering della riga
-			int visIx = getVisibleRowIndex(array[i]);
+			int visIx = getRowIndex(list.indexOf(target.getObject(targetIndex).get(array[i])));
 			fireTableRowsUpdated(visIx, visIx);
 		}
 	}
