@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -140,6 +141,26 @@ public class ContainerListPanelTest {
       rows.remove(3);
       assertEquals(-1, table.getSelectedRow());
       frame.dispose();
+    });
+  }
+
+  @org.junit.Test
+  public void rendererPaintsOnlySelectedGroupsSelected() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      rows.add(new Test("a\na"));
+      rows.add(new Test("a\na"));
+      rows.add(new Test("b"));
+      AbstractModelTable grid = new AbstractModelTable();
+      grid.spanDrivers = new int[] {0};
+      grid.getModel().setTableStructure(new String[] {"field"}, new String[] {"Campo"}, new boolean[] {true});
+      grid.setAbstractModel(rows);
+      JTable table = grid.getTable();
+      table.setRowSelectionInterval(2, 2);
+      table.prepareRenderer(table.getCellRenderer(2, 0), 2, 0);
+      // the group of rows 0-1 is not selected, nor is its multi-line text
+      JComponent cell = (JComponent) table.prepareRenderer(table.getCellRenderer(1, 0), 1, 0);
+      assertEquals(table.getBackground(), cell.getBackground());
+      assertEquals(table.getBackground(), cell.getComponent(0).getBackground());
     });
   }
 }

@@ -91,7 +91,7 @@ public class AbstractModelDefaultRenderer extends JPanel implements
 				int indexInGroup = groupInfo[0];
 				int groupSize = groupInfo[1];
 				if (groupSize > 1)
-					for (int i = row - indexInGroup; i < row + groupSize; i++)
+					for (int i = row - indexInGroup; i < row - indexInGroup + groupSize; i++)
 						if (table.isRowSelected(i)) {
 							isSelected = true;
 							break;
@@ -136,6 +136,7 @@ public class AbstractModelDefaultRenderer extends JPanel implements
 			textArea.setForeground(Color.black);
 		} else {
 			setBackground(table.getBackground());
+			textArea.setBackground(this.getBackground());
 			label.setForeground(table.getForeground());
 			textArea.setForeground(table.getForeground());
 		}
