@@ -53,6 +53,7 @@ public class AbstractModelDefaultRenderer extends JPanel implements
 	private JTextArea textArea = new JTextArea();
 
 	public AbstractModelDefaultRenderer(boolean drawSubFocus_) {
+		drawSubFocus = drawSubFocus_;
 		label.setFont(new Font("SansSerif", Font.BOLD, 12));
 		textArea.setFont(new Font("SansSerif", Font.BOLD, 12));
 		setOpaque(true); // MUST do this for background to show up.
@@ -142,6 +143,7 @@ public class AbstractModelDefaultRenderer extends JPanel implements
 		}
 
 		// gestione componenti selezionate
+		setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
 		if (isSelected && (!hasSubFocus || !drawSubFocus)) {
 			setBackground(table.getSelectionBackground());
 			textArea.setBackground(this.getBackground());
