@@ -822,7 +822,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
           super.setText(t);
           undoManager.discardAllEdits();
           if (caretPos != -1)
-            setCaretPosition(caretPos > 0 ? (caretPos < text.length() ? caretPos : text.length()) : 0);
+            setCaretPosition(caretPos > 0 ? (caretPos < getDocument().getLength() ? caretPos : getDocument().getLength()) : 0);
           synchronizingModelToView = false;
         }
       }
@@ -988,7 +988,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
   
   synchronized void apply()
   {
-    if (synchronizing) return;
+    if (synchronizing || !(textPane.getDocument() instanceof HTMLDocument)) return;
 
     int selFrom = Math.min(textPane.getCaret().getMark(), textPane.getCaret().getDot());
     HTMLDocument doc = (HTMLDocument) textPane.getDocument();
@@ -1047,119 +1047,123 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
   synchronized void syncHeader()
   {
     synchronizing = true;
-
-    Caret caret = textPane.getCaret();
-    int selFrom = Math.min(caret.getMark(), caret.getDot());
-    int selTo = Math.max(caret.getMark(), caret.getDot());
-
-    StyledDocument doc = (StyledDocument) textPane.getDocument();
-
-    int index = selFrom;
     try
     {
-      index = (selFrom == selTo && selFrom > 0 && doc.getText(selFrom - 1, 1).charAt(0) != '\n') ? selFrom - 1 : selFrom;
-    }
-    catch (BadLocationException e)
-    {
-      logger.debug("Exception synchronizing header buttons", e);
-    }
-    AttributeSet cas = doc.getCharacterElement(index).getAttributes();
-    AttributeSet pas = doc.getParagraphElement(index).getAttributes();
+      Caret caret = textPane.getCaret();
+      int selFrom = Math.min(caret.getMark(), caret.getDot());
+      int selTo = Math.max(caret.getMark(), caret.getDot());
 
-    boolean fontSet = false;
-    boolean fontSizeSet = false;
-    boolean colorSet = false;
-    boolean alignmentSet = false;
-    boolean boldSet = false;
-    boolean italicSet = false;
-    boolean underlineSet = false;
-    boolean hyperlinkSet = false;
-    hyperlinkTextField.setText("");
-    Enumeration attributeNames = cas.getAttributeNames();
-    while (attributeNames.hasMoreElements())
-    {
-      Object attributeKey = attributeNames.nextElement();
-      String attributeName = attributeKey.toString();
-      String attributeValue = cas.getAttribute(attributeKey).toString();
-      logger.debug("AbstractModelSimpleHtmlTextPane.syncHeader: " + attributeName + " = " + attributeValue);
-      if (attributeName.equals("font-family"))
-      {
-        setFontFamilyCombo(attributeValue);
-        fontSet = true;
-      }
-      else if (attributeName.equals("font-size"))
-      {
-        fontSizeComboBox.setSelectedIndex(Integer.parseInt(attributeValue) - 1);
-        fontSizeSet = true;
-      }
-      else if (attributeName.equals("color"))
-      {
-        setColorCombo(attributeValue);
-        colorSet = true;
-      }
-      else if (attributeName.equals("font-weight"))
-      {
-        boldButton.setSelected(attributeValue.equals("bold"));
-        boldSet = true;
-      }
-      else if (attributeName.equals("font-style"))
-      {
-        italicButton.setSelected(attributeValue.equals("italic"));
-        italicSet = true;
-      }
-      else if (attributeName.equals("text-decoration"))
-      {
-        underlineButton.setSelected(attributeValue.equals("underline"));
-        underlineSet = true;
-      }
-      else if (attributeName.equals("a") && attributeValue.startsWith("href="))
-      {
-        hyperlinkCheckBox.setSelected(true);
-        hyperlinkTextField.setText(attributeValue.substring(5));
-        hyperlinkSet = true;
-      }
-    }
-    String paragraphAlign = null, textAlign = null;
-    attributeNames = pas.getAttributeNames();
-    while (attributeNames.hasMoreElements())
-    {
-      Object attributeKey = attributeNames.nextElement();
-      String attributeName = attributeKey.toString();
-      String attributeValue = pas.getAttribute(attributeKey).toString();
-      logger.debug("AbstractModelSimpleHtmlTextPane.syncHeader: PARAGRAPH " + attributeName + " = " + attributeValue);
-      if (attributeName.equals("align"))
-      {
-        paragraphAlign = attributeValue;
-      }
-      else if (attributeName.equals("text-align"))
-      {
-        textAlign = attributeValue;
-      }
-    }
-    if (paragraphAlign != null || textAlign != null)
-    {
-      setAlignmentButton(textAlign != null ? textAlign : paragraphAlign);
-      alignmentSet = true;
-    }
+      StyledDocument doc = (StyledDocument) textPane.getDocument();
 
-    if (!fontSet)
-      fontComboBox.setSelectedIndex(AbstractModelSimpleHtmlTextPane.DEFAULT_FONT_INDEX);
-    if (!fontSizeSet)
-      fontSizeComboBox.setSelectedIndex(AbstractModelSimpleHtmlTextPane.DEFAULT_FONT_SIZE_INDEX);
-    if (!colorSet)
-      colorComboBox.setSelectedIndex(AbstractModelSimpleHtmlTextPane.DEFAULT_COLOR_INDEX);
-    if (!alignmentSet)
-      leftAlignmentButton.setSelected(true);
-    if (!boldSet)
-      boldButton.setSelected(false);
-    if (!italicSet)
-      italicButton.setSelected(false);
-    if (!underlineSet)
-      underlineButton.setSelected(false);
-    if (!hyperlinkSet)
-      hyperlinkCheckBox.setSelected(false);
+      int index = selFrom;
+      try
+      {
+        index = (selFrom == selTo && selFrom > 0 && doc.getText(selFrom - 1, 1).charAt(0) != '\n') ? selFrom - 1 : selFrom;
+      }
+      catch (BadLocationException e)
+      {
+        logger.debug("Exception synchronizing header buttons", e);
+      }
+      AttributeSet cas = doc.getCharacterElement(index).getAttributes();
+      AttributeSet pas = doc.getParagraphElement(index).getAttributes();
 
-    synchronizing = false;
+      boolean fontSet = false;
+      boolean fontSizeSet = false;
+      boolean colorSet = false;
+      boolean alignmentSet = false;
+      boolean boldSet = false;
+      boolean italicSet = false;
+      boolean underlineSet = false;
+      boolean hyperlinkSet = false;
+      hyperlinkTextField.setText("");
+      Enumeration attributeNames = cas.getAttributeNames();
+      while (attributeNames.hasMoreElements())
+      {
+        Object attributeKey = attributeNames.nextElement();
+        String attributeName = attributeKey.toString();
+        String attributeValue = cas.getAttribute(attributeKey).toString();
+        logger.debug("AbstractModelSimpleHtmlTextPane.syncHeader: " + attributeName + " = " + attributeValue);
+        if (attributeName.equals("font-family"))
+        {
+          setFontFamilyCombo(attributeValue);
+          fontSet = true;
+        }
+        else if (attributeName.equals("font-size"))
+        {
+          fontSizeComboBox.setSelectedIndex(Integer.parseInt(attributeValue) - 1);
+          fontSizeSet = true;
+        }
+        else if (attributeName.equals("color"))
+        {
+          setColorCombo(attributeValue);
+          colorSet = true;
+        }
+        else if (attributeName.equals("font-weight"))
+        {
+          boldButton.setSelected(attributeValue.equals("bold"));
+          boldSet = true;
+        }
+        else if (attributeName.equals("font-style"))
+        {
+          italicButton.setSelected(attributeValue.equals("italic"));
+          italicSet = true;
+        }
+        else if (attributeName.equals("text-decoration"))
+        {
+          underlineButton.setSelected(attributeValue.equals("underline"));
+          underlineSet = true;
+        }
+        else if (attributeName.equals("a") && attributeValue.startsWith("href="))
+        {
+          hyperlinkCheckBox.setSelected(true);
+          hyperlinkTextField.setText(attributeValue.substring(5));
+          hyperlinkSet = true;
+        }
+      }
+      String paragraphAlign = null, textAlign = null;
+      attributeNames = pas.getAttributeNames();
+      while (attributeNames.hasMoreElements())
+      {
+        Object attributeKey = attributeNames.nextElement();
+        String attributeName = attributeKey.toString();
+        String attributeValue = pas.getAttribute(attributeKey).toString();
+        logger.debug("AbstractModelSimpleHtmlTextPane.syncHeader: PARAGRAPH " + attributeName + " = " + attributeValue);
+        if (attributeName.equals("align"))
+        {
+          paragraphAlign = attributeValue;
+        }
+        else if (attributeName.equals("text-align"))
+        {
+          textAlign = attributeValue;
+        }
+      }
+      if (paragraphAlign != null || textAlign != null)
+      {
+        setAlignmentButton(textAlign != null ? textAlign : paragraphAlign);
+        alignmentSet = true;
+      }
+
+      if (!fontSet)
+        fontComboBox.setSelectedIndex(AbstractModelSimpleHtmlTextPane.DEFAULT_FONT_INDEX);
+      if (!fontSizeSet)
+        fontSizeComboBox.setSelectedIndex(AbstractModelSimpleHtmlTextPane.DEFAULT_FONT_SIZE_INDEX);
+      if (!colorSet)
+        colorComboBox.setSelectedIndex(AbstractModelSimpleHtmlTextPane.DEFAULT_COLOR_INDEX);
+      if (!alignmentSet)
+        leftAlignmentButton.setSelected(true);
+      if (!boldSet)
+        boldButton.setSelected(false);
+      if (!italicSet)
+        italicButton.setSelected(false);
+      if (!underlineSet)
+        underlineButton.setSelected(false);
+      if (!hyperlinkSet)
+        hyperlinkCheckBox.setSelected(false);
+    }
+    finally
+    {
+      synchronizing = false;
+    }
   }
 
   void enableDisableComponents()

@@ -160,4 +160,26 @@ public class AbstractModelSimpleHtmlTextPaneTest {
     assertTrue(request.getApplication(), request.getApplication().contains("align=\"justify\""));
     assertTrue(request.getApplication(), request.getApplication().contains("<b>tre</b>"));
   }
+
+  /** Issue 22: a font out of the list leaves the buttons working; plain text replaces text in bold. */
+  @Test
+  public void unknownFontsAndPlainTextKeepTheEditorWorking() throws Exception {
+    Edt.run(() -> {
+      request.setApplication("<html><body><p><font face=\"Comic\">uno</font> due</p></body></html>");
+      pane.textPane.setCaretPosition(offsetOf("due") + 3);
+    });
+    try {
+      Edt.run(() -> pane.textPane.moveCaretPosition(offsetOf("uno"))); // Comic: l'intestazione non lo conosce
+    }
+    catch (Exception unknownFont) {}
+    Edt.run(() -> pane.boldButton.doClick());
+    assertTrue(request.getApplication(), request.getApplication().contains("<b>uno due</b>"));
+    Edt.run(() -> {
+      pane.textPane.setCaretPosition(0);
+      pane.boldButton.doClick();
+      request.setApplication("solo testo");
+    });
+    assertEquals("text/plain", pane.textPane.getContentType());
+    assertEquals("solo testo", pane.textPane.getText());
+  }
 }
