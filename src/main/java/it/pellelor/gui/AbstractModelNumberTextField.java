@@ -287,7 +287,7 @@ public class AbstractModelNumberTextField extends JTextField implements Abstract
 		if (isLookup()) {
 			AbstractModel child = (abstractModel != null) ? abstractModel.getObject(abstractModelIndexField) : null;
 			if (child == null) {
-				((NumberDocument) getDocument()).setNumber(null);
+				setText("");
 			} else if (!abstractModel.isQueryByExample()) {
 				((NumberDocument) getDocument()).setNumber((Number) child.getValue(
 						(lookupIndexField < 0)
@@ -595,7 +595,7 @@ public class AbstractModelNumberTextField extends JTextField implements Abstract
 				) {
 			syncModelToView();
 
-		} else if (	isLookup() &&
+		} else if (	isLookup() && (abstractModel != null) &&
 				(e.getSource() == abstractModel.getObject(abstractModelIndexField)) &&
 				(e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getClassName()) ||
 						e.getName().startsWith(abstractModel.getObject(abstractModelIndexField)

@@ -1552,7 +1552,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
         (e.getName().startsWith(abstractModel.getClassName()) ||
             e.getName().startsWith(abstractModel.getAttribute(abstractModelIndexField).getName())))
       syncModelToView();
-    else if (isLookup() && e.getSource() == abstractModel.getObject(abstractModelIndexField) &&
+    else if (isLookup() && abstractModel != null && e.getSource() == abstractModel.getObject(abstractModelIndexField) &&
         (e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getClassName()) ||
             e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).
                 getAttribute(lookupIndexField < 0 ? abstractModel.getObject(abstractModelIndexField).getToStringIndexField() : lookupIndexField).getName())))

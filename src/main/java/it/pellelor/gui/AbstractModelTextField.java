@@ -352,6 +352,7 @@ public class AbstractModelTextField extends JTextField implements AbstractModelE
         if(status!=null && applicationStatus!=status)
         {
             status.addObserveListener(this);
+            applicationStatus = status;
             setReadOnly(status.getStatus()==0);
         }
 
@@ -543,6 +544,7 @@ public class AbstractModelTextField extends JTextField implements AbstractModelE
             syncModelToView();
         else if(
             isLookup()
+            && abstractModel != null
             && e.getSource() == abstractModel.getObject(abstractModelIndexField)
             && (
                 e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getClassName())

@@ -40,4 +40,29 @@ public class AbstractModelNumberTextFieldTest {
     Edt.run(() -> AbstractModelTextFieldTest.type(number, "7x"));
     assertEquals(Integer.valueOf(7), test.getValue(Test.NUMBER));
   }
+
+  @org.junit.Test
+  public void lookupFieldTakesStatusBeforeTheModelAndEmptiesInSearch() throws Exception {
+    Test test = new Test();
+    ApplicationStatus status = new ApplicationStatus();
+    Test child = new Test();
+    child.setInt(Test.NUMBER, Integer.valueOf(7));
+    test.setObject(Test.TEST, child);
+    Edt.run(() -> {
+      number = new AbstractModelNumberTextField();
+      number.setLookup(true);
+      number.setLookupIndexField(Test.NUMBER);
+      number.setApplicationStatus(status);
+      status.setStatus(ApplicationStatus.UPDATE);
+      number.setAbstractModel(test);
+      number.setAbstractModelIndexField(Test.TEST);
+    });
+    assertEquals("7", number.getText());
+    Edt.run(() -> {
+      status.setStatus(ApplicationStatus.SEARCH);
+      test.setQueryByExample(true);
+    });
+    Edt.run(() -> test.clear());
+    assertEquals("", number.getText());
+  }
 }

@@ -1,6 +1,8 @@
 package it.pellelor.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import it.pellelor.gui.models.ApplicationStatus;
 import it.pellelor.gui.models.TextDocument;
@@ -75,5 +77,21 @@ public class AbstractModelTextFieldTest {
     assertEquals(null, test.getObject(Test.TEST));
     Edt.run(() -> test.setObject(Test.TEST, new Test("k")));
     assertEquals("k", lookup.getText());
+  }
+
+  @org.junit.Test
+  public void statusGivenBeforeTheModelSetsEditabilityAndColour() throws Exception {
+    Edt.run(() -> {
+      lookup = new AbstractModelTextField();
+      lookup.setLookup(true);
+      lookup.setEditableUpdate(false);
+      status.setStatus(ApplicationStatus.UPDATE);
+      lookup.setApplicationStatus(status);
+    });
+    assertTrue(lookup.isReadOnly());
+    assertEquals(ApplicationStatus.NAVIGATION_COLOR, lookup.getBackground());
+    Edt.run(() -> status.setStatus(ApplicationStatus.SEARCH));
+    assertFalse(lookup.isReadOnly());
+    assertEquals(ApplicationStatus.SEARCH_COLOR, lookup.getBackground());
   }
 }
