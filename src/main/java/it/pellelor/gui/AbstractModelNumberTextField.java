@@ -90,54 +90,57 @@ public class AbstractModelNumberTextField extends JTextField implements Abstract
 
 					@Override
 					public void run() {
-						if (isLookup()) {
-							AbstractModel child = abstractModel.getObject(abstractModelIndexField);
+						try {
+							if (isLookup()) {
+								AbstractModel child = abstractModel.getObject(abstractModelIndexField);
 
-							if (getText().trim().equals("") && (child == null)) {
-								synchronizingViewToModel = false;
-								return;
-							}
-
-							if (child == null) {
-								try {
-									child = (AbstractModel) abstractModel.getAttributes()[abstractModelIndexField].getType().newInstance();
-								} catch (Exception ex) {
-									Diagnostic.printStackTrace(ex);
+								if (getText().trim().equals("") && (child == null)) {
+									synchronizingViewToModel = false;
+									return;
 								}
-							}
 
-							child.setString((lookupIndexField < 0) ? child.getToStringIndexField() : lookupIndexField, getText());
-
-							abstractModel.setObject(abstractModelIndexField, child);
-
-						} else {
-
-							if (abstractModel != null) {
-								if (getDocument() instanceof NumberDocument) {
-									String currentView = getText();
-									String modelView = (((NumberDocument) getDocument()).viewOf((Number) abstractModel.getValue(abstractModelIndexField)));
-									if (!currentView.equals(modelView)) {
-										if (abstractModel.getAttributes()[abstractModelIndexField].getType().equals(Long.class)) {
-											abstractModel.setLong(abstractModelIndexField, ((NumberDocument) getDocument()).getLong());
-										} else if (abstractModel.getAttributes()[abstractModelIndexField].getType().equals(Integer.class)) {
-											abstractModel.setInt(abstractModelIndexField, ((NumberDocument) getDocument()).getInteger());
-										} else if (abstractModel.getAttributes()[abstractModelIndexField].getType().equals(Float.class)) {
-											abstractModel.setFloat(abstractModelIndexField, ((NumberDocument) getDocument()).getFloat());
-										} else if (abstractModel.getAttributes()[abstractModelIndexField].getType().equals(Double.class)) {
-											abstractModel.setDouble(abstractModelIndexField, ((NumberDocument) getDocument()).getDouble());
-										} else {
-											throw new RuntimeException("AbstractModelNumberTextField.viewToModel: not numeric attribute.");
-										}
+								if (child == null) {
+									try {
+										child = (AbstractModel) abstractModel.getAttributes()[abstractModelIndexField].getType().newInstance();
+									} catch (Exception ex) {
+										Diagnostic.printStackTrace(ex);
+										return;
 									}
-								} else if (getDocument() instanceof PlainDocument) { // in caso di queryByExample
-									abstractModel.setString(abstractModelIndexField, getText());
-								} else {
-									throw new RuntimeException("AbstractModelNumberTextField.viewToModel: document unknown.");
+								}
+
+								child.setString((lookupIndexField < 0) ? child.getToStringIndexField() : lookupIndexField, getText());
+
+								abstractModel.setObject(abstractModelIndexField, child);
+
+							} else {
+
+								if (abstractModel != null) {
+									if (getDocument() instanceof NumberDocument) {
+										String currentView = getText();
+										String modelView = (((NumberDocument) getDocument()).viewOf((Number) abstractModel.getValue(abstractModelIndexField)));
+										if (!currentView.equals(modelView)) {
+											if (abstractModel.getAttributes()[abstractModelIndexField].getType().equals(Long.class)) {
+												abstractModel.setLong(abstractModelIndexField, ((NumberDocument) getDocument()).getLong());
+											} else if (abstractModel.getAttributes()[abstractModelIndexField].getType().equals(Integer.class)) {
+												abstractModel.setInt(abstractModelIndexField, ((NumberDocument) getDocument()).getInteger());
+											} else if (abstractModel.getAttributes()[abstractModelIndexField].getType().equals(Float.class)) {
+												abstractModel.setFloat(abstractModelIndexField, ((NumberDocument) getDocument()).getFloat());
+											} else if (abstractModel.getAttributes()[abstractModelIndexField].getType().equals(Double.class)) {
+												abstractModel.setDouble(abstractModelIndexField, ((NumberDocument) getDocument()).getDouble());
+											} else {
+												throw new RuntimeException("AbstractModelNumberTextField.viewToModel: not numeric attribute.");
+											}
+										}
+									} else if (getDocument() instanceof PlainDocument) { // in caso di queryByExample
+										abstractModel.setString(abstractModelIndexField, getText());
+									} else {
+										throw new RuntimeException("AbstractModelNumberTextField.viewToModel: document unknown.");
+									}
 								}
 							}
+						} finally {
+							synchronizingViewToModel = false;
 						}
-
-						synchronizingViewToModel = false;
 					}
 				})
 		);
@@ -190,8 +193,6 @@ public class AbstractModelNumberTextField extends JTextField implements Abstract
 		setFont(new Font("SansSerif", Font.BOLD, 12));
 		setReadOnly(true);
 		setBackgroundColor(ApplicationStatus.NAVIGATION_COLOR);
-
-		getDocument().addDocumentListener(documentListener);
 
 		addFocusListener(
 				new FocusAdapter() {

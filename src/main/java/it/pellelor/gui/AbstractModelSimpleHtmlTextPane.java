@@ -1300,6 +1300,8 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
             catch (Exception ex)
             {
               logger.error("Exception creating lookup instance", ex);
+              synchronizingViewToModel = false;
+              return;
             }
           }
           child.setString(lookupIndexField < 0 ? child.getToStringIndexField() : lookupIndexField, text);

@@ -59,6 +59,8 @@ public class AbstractModelTextArea extends JTextArea implements AbstractModelEdi
               child = (AbstractModel)abstractModel.getAttributes()[abstractModelIndexField].getType().newInstance();
             }catch(Exception ex) {
               Diagnostic.printStackTrace(ex);
+              synchronizingViewToModel = false;
+              return;
             }
           }
 					child.setString(lookupIndexField < 0 ? child.getToStringIndexField() : lookupIndexField, text);
@@ -120,8 +122,8 @@ public class AbstractModelTextArea extends JTextArea implements AbstractModelEdi
     getDocument().addDocumentListener(documentListener);
     addMouseListener(new MouseAdapter() {
       public void mouseClicked(MouseEvent e) {
-        if (e.getClickCount() == 2)
-          fireObserve(new ObserveEvent(this, "DoubleClicked", null, abstractModel.getValue(abstractModelIndexField)));
+        if (e.getClickCount() == 2 && abstractModel != null && abstractModelIndexField >= 0)
+          fireObserve(new ObserveEvent(AbstractModelTextArea.this, "DoubleClicked", null, abstractModel.getValue(abstractModelIndexField)));
       };
     });
   }

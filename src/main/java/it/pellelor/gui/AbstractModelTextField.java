@@ -52,13 +52,12 @@ public class AbstractModelTextField extends JTextField implements AbstractModelE
         this.setReadOnly(true);
         this.setBackgroundColor(ApplicationStatus.NAVIGATION_COLOR);
         this.setDocument(new TextFieldDocument());
-        this.getDocument().addDocumentListener(documentListener);
         this.addMouseListener(new MouseAdapter()
         {
             public void mouseClicked(MouseEvent e)
             {
                 if(e.getClickCount() == 2 && abstractModel!=null && abstractModelIndexField>=0)
-                    fireObserve(new ObserveEvent(this,"DoubleClicked",null,abstractModel.getValue(abstractModelIndexField)));
+                    fireObserve(new ObserveEvent(AbstractModelTextField.this,"DoubleClicked",null,abstractModel.getValue(abstractModelIndexField)));
             }
         });
     }
@@ -214,6 +213,8 @@ public class AbstractModelTextField extends JTextField implements AbstractModelE
                 catch(Exception ex)
                 {
                     Diagnostic.printStackTrace(ex);
+                    synchronizingViewToModel = false;
+                    return;
                 }
             }
 
