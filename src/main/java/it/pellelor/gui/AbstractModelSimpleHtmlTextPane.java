@@ -813,7 +813,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
           textRadioButton.setSelected(true);
         }
 
-        String t = autoTrim ? text.trim() : text;
+        String t = autoTrim && text != null ? text.trim() : text;
         if (!getText().equals(t))
         {
           int caretPos = -1;

@@ -179,14 +179,14 @@ public class AbstractModelTextArea extends JTextArea implements AbstractModelEdi
   public void setText(final String text) {
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
-        String t = autoTrim ? text.trim() : text;
+        String t = autoTrim && text != null ? text.trim() : text;
         if (!AbstractModelTextArea.super.getText().equals(t)) {
           int caretPos = -1;
           if (AbstractModelTextArea.this.hasFocus())
             caretPos = AbstractModelTextArea.this.getCaretPosition();
           AbstractModelTextArea.super.setText(t);
           if (caretPos != -1)
-            AbstractModelTextArea.this.setCaretPosition(caretPos > 0 ? (caretPos < t.length() ? caretPos : t.length()) : 0);
+            AbstractModelTextArea.this.setCaretPosition(caretPos > 0 ? (caretPos < AbstractModelTextArea.this.getDocument().getLength() ? caretPos : AbstractModelTextArea.this.getDocument().getLength()) : 0);
           synchronizingModelToView = false;
         }
       }

@@ -586,7 +586,7 @@ public class AbstractModelTextField extends JTextField implements AbstractModelE
 
     public void setText(String text)
     {
-        String t = autoTrim?text.trim():text;
+        String t = autoTrim&&text!=null?text.trim():text;
 
         if(!getText().equals(t))
             super.setText(t);

@@ -94,4 +94,18 @@ public class AbstractModelTextFieldTest {
     assertFalse(lookup.isReadOnly());
     assertEquals(ApplicationStatus.SEARCH_COLOR, lookup.getBackground());
   }
+
+  @org.junit.Test
+  public void trimmedFieldTakesAnEmptyModelValueAndTyping() throws Exception {
+    Edt.run(() -> {
+      field = new AbstractModelTextField();
+      field.setAutoTrim(true);
+      field.setAbstractModel(test);
+      field.setAbstractModelIndexField(Test.FIELD);
+      field.setApplicationStatus(status);
+      status.setStatus(ApplicationStatus.INSERT);
+      type(field, "a");
+    });
+    assertEquals("a", test.getString(Test.FIELD));
+  }
 }
