@@ -98,11 +98,10 @@ public class AbstractModelTextFieldTest {
   @org.junit.Test
   public void trimmedFieldTakesAnEmptyModelValueAndTyping() throws Exception {
     Edt.run(() -> {
-      field = new AbstractModelTextField();
+      field = bind(Test.FIELD, false);
       field.setAutoTrim(true);
-      field.setAbstractModel(test);
-      field.setAbstractModelIndexField(Test.FIELD);
-      field.setApplicationStatus(status);
+      test.setString(Test.FIELD, "x");
+      test.setString(Test.FIELD, null);
       status.setStatus(ApplicationStatus.INSERT);
       type(field, "a");
     });
