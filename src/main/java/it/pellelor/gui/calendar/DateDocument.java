@@ -47,6 +47,10 @@ public class DateDocument extends PlainDocument {
 	            return;
 	        }
 	        if (s.length() < 10) {
+	            // documento svuotato: si riparte dalla maschera vuota
+	            if (getLength() == 0) {
+	                super.insertString(0, "__/__/____", null);
+	            }
 	            s = s + (getText(s.length(), 10 - s.length()));
 	        }
 	        // 0123456789

@@ -328,6 +328,11 @@ public class DateTextField extends JTextField implements FocusListener, KeyListe
         popup.setVisible(false);
         try {
             if (Character.isDigit(e.getKeyChar())) {
+                // campo svuotato mentre ha il focus: si riparte dalla maschera vuota
+                if (getText().equals("")) {
+                    setText("__/__/____");
+                    setCaretPosition(0);
+                }
                 clearSelection();
             } else if (e.getKeyChar() == '\b') {
                 clearSelection();

@@ -98,6 +98,10 @@ public class CalendarTest {
     assertNull(d.getCalendar());
     d.remove(0, 3); // outside search the mask is only overwritten
     assertEquals("29/02/202_", d.getText(0, d.getLength()));
+    // issue 25.43: emptied, the first digit typed fills the blank mask
+    d.clear();
+    d.insertString(0, "1", null);
+    assertEquals("1_/__/____", d.getText(0, d.getLength()));
   }
 
   // search mode: free text of digits and < = > - / : space; remove works
