@@ -3,6 +3,7 @@ package it.pellelor.gui;
 import static org.junit.Assert.*;
 
 import it.pellelor.gui.calendar.CalendarPanel;
+import it.pellelor.gui.calendar.DateTextField;
 import it.pellelor.gui.calendar.OperatorCalendarPanel;
 import it.pellelor.gui.models.ApplicationStatus;
 
@@ -126,6 +127,11 @@ public class AbstractModelDateFieldsTest {
         // the popup on an empty criterion starts from "=" today (a date field: no time)
         openPopup();
         if (kind == 0) assertEquals("=" + new SimpleDateFormat(PATTERNS[0]).format(new Date()), field.getText());
+        // issue 25.10: hidePopup closes the open popup
+        if (kind == 0) {
+          ((DateTextField) field).hidePopup();
+          assertFalse(popup().isVisible());
+        }
         popup().setVisible(false);
       });
       onEdt(() -> {

@@ -205,7 +205,7 @@ public class DateTextField extends JTextField implements FocusListener, KeyListe
 
     public void hidePopup() {
         if (popup.isVisible()) {
-            ab.doClick();
+            popup.setVisible(false);
         }
     }
 
