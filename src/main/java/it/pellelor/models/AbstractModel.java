@@ -600,8 +600,9 @@ public abstract class AbstractModel implements Observed, Cloneable {
   boolean nests(AbstractModel m, Vector visited) {
     if (this == m)
       return true;
-    if (visited.contains(this))
-      return false;
+    for (int i = 0; i < visited.size(); i++)
+      if (visited.get(i) == this)
+        return false;
     visited.add(this);
     Object[] contents = getContents();
     for (int i = 0; i < contents.length; i++)

@@ -113,6 +113,12 @@ public class AbstractModelTest {
     assertSame(a, tests.get(new Test("A")));
     assertArrayEquals(new int[] {2}, tests.nestingsOf(nested));
     assertArrayEquals(new int[0], tests.nestingsOf(new Test()));
+    // issue 25.44: inside the second of two equal elements
+    Test twin = new Test("twin"), other = new Test("twin"), inner = new Test();
+    twin.setObject(Test.TEST, new Test());
+    other.setObject(Test.TEST, inner);
+    b.setArray(Test.TESTS, new AbstractModel[] {twin, other});
+    assertArrayEquals(new int[] {0}, tests.nestingsOf(inner));
 
     tests.addObserveListener(recorder);
     assertFalse(tests.isSorted(new String[] {"field"}, true));
