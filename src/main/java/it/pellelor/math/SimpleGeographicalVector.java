@@ -162,7 +162,7 @@ public class SimpleGeographicalVector implements GeographicalVector
 		double alfa2 = v.getLongitudeAsDeg() * Math.PI / 180;
 
 		// angular distance between 0 and pi
-		double drad = Math.acos(Math.cos(alfa1 - alfa2) * Math.cos(beta1) * Math.cos(beta2) + Math.sin(beta1) * Math.sin(beta2));
+		double drad = Math.acos(Math.max(-1, Math.min(1, Math.cos(alfa1 - alfa2) * Math.cos(beta1) * Math.cos(beta2) + Math.sin(beta1) * Math.sin(beta2))));
 		return drad * GeographicalVector.AVERAGE_CIRCUMFERENCE_METER / (2 * Math.PI);
 	}
 

@@ -14,6 +14,9 @@ public class SimpleGeographicalVectorTest {
     assertEquals(244787, firenze.distanceFrom(roma), 1);
     assertEquals("43°49'45.10N", firenze.getLatitudeAsDms());
     assertEquals("11°02'39.04E", firenze.getLongitudeAsDms());
+    // issue 25.15: from a point to itself, at 12°N
+    GeographicalVector p = new SimpleGeographicalVector("12°00'00.00N", "13°00'00.00E");
+    assertEquals(0, p.distanceFrom(p), 1);
   }
 
   @Test
