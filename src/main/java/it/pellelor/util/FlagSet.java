@@ -15,11 +15,13 @@ public class FlagSet {
 
 	public FlagSet(String[] acronyms, String truePrefix, String falsePrefix) {
 		setAcronyms(acronyms);
+		this.falsePrefix = falsePrefix;
 		setTruePrefix(truePrefix);
 		setFalsePrefix(falsePrefix);
 	}
 	
 	public FlagSet(String acronymList, String truePrefix, String falsePrefix) {
+		this.falsePrefix = falsePrefix;
 		setTruePrefix(truePrefix);
 		setFalsePrefix(falsePrefix);
 		fromString(acronymList);
@@ -168,7 +170,8 @@ public class FlagSet {
 		boolean isTrue;
 		boolean isFalse;
 		for (int i=0; i < acronyms.length; i++) {
-			isFalse = acronymsPrefixed[i].startsWith(falsePrefix);
+			isFalse = acronymsPrefixed[i].startsWith(falsePrefix) &&
+				!(truePrefix.length() > falsePrefix.length() && acronymsPrefixed[i].startsWith(truePrefix));
 			if (!isFalse) isTrue = acronymsPrefixed[i].startsWith(truePrefix);
 			else isTrue = false;
 			if (!isTrue && !isFalse) throw new IllegalArgumentException(
