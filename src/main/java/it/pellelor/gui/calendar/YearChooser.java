@@ -46,7 +46,7 @@ public class YearChooser extends JLabel {
   private DayChooser dayChooser = null;
 
   public YearChooser(int enlargement) {
-    setPreferredSize(new Dimension(10 * enlargement, 23 * enlargement));
+    setPreferredSize(new Dimension(80 * enlargement, 23 * enlargement));
     setBackground(Color.white);
     setOpaque(true);
     setBorder(BasicBorders.getTextFieldBorder());
