@@ -39,9 +39,10 @@ public class Version {
 		    return "";
 		}
 		String basePath=path.substring(0,basePathLength);
+		InputStream is=null;
 		try {
 		    URL url = new URL(basePath+"/META-INF/MANIFEST.MF");
-		    InputStream is=url.openStream();
+		    is=url.openStream();
 		    Manifest manifest=new Manifest(is);
 		    manifestAttribute=manifest.getMainAttributes().getValue(attribute);
 		    if(manifestAttribute==null) {
@@ -52,6 +53,9 @@ public class Version {
 		}
 		catch(Exception ex) {
 		    Diagnostic.printStackTrace(ex);
+		}
+		finally {
+			try { is.close();} catch(Exception ex2){}
 		}
 	    return manifestAttribute;
 	}
