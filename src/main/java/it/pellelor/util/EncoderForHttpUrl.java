@@ -85,6 +85,8 @@ public class EncoderForHttpUrl {
 		decompressor.reset();
 		decompressor.setInput(base64Decoder.decodeBuffer(new String(asciiCompressed)));
 		int nc = decompressor.inflate(inflateBuffer, 0, inflateBuffer.length);
+		if (!decompressor.finished()) throw new Exception("EncoderForHttpUrl.decode: decoded" +
+			" string exceeds " + inflateBuffer.length + " bytes");
 		return new String(inflateBuffer, 0, nc);
 	}
 	
