@@ -62,7 +62,7 @@ public class AbstractModelDateTextField extends DateTextField implements Abstrac
 
     if (abstractModel != null && abstractModelIndexField >= 0)
       {
-      if (applicationStatus.isSearch())
+      if (applicationStatus != null && applicationStatus.isSearch())
         {
         abstractModel.removeObserveListener(this);
         abstractModel.setString(abstractModelIndexField, getText());
@@ -213,7 +213,7 @@ public class AbstractModelDateTextField extends DateTextField implements Abstrac
 
     if (isLookup())
       {
-      AbstractModel child = abstractModel.getObject(abstractModelIndexField);
+      AbstractModel child = abstractModel != null ? abstractModel.getObject(abstractModelIndexField) : null;
       if (child == null) setCalendar(null);
       else
         if (qbe) setText(child.getString(lookupIndexField < 0 ? child.getToStringIndexField() : lookupIndexField));
@@ -334,7 +334,7 @@ public class AbstractModelDateTextField extends DateTextField implements Abstrac
       syncModelToView();
 
     else
-      if (isLookup() && e.getSource() == abstractModel.getObject(abstractModelIndexField) &&
+      if (isLookup() && abstractModel != null && e.getSource() == abstractModel.getObject(abstractModelIndexField) &&
           (e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getClassName()) ||
            e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getAttribute(lookupIndexField < 0 ? abstractModel.getObject(abstractModelIndexField).getToStringIndexField() : lookupIndexField).getName())))
         syncModelToView();

@@ -38,7 +38,7 @@ public class AbstractModelDateTimeTextField extends DateTimeTextField implements
         if (abstractModel == null || abstractModelIndexField < 0)
             return;
 
-        if (applicationStatus.isSearch())
+        if (applicationStatus != null && applicationStatus.isSearch())
         {
             abstractModel.removeObserveListener(this);
             abstractModel.setString(abstractModelIndexField, getText());
@@ -192,7 +192,7 @@ public class AbstractModelDateTimeTextField extends DateTimeTextField implements
 
         if (isLookup())
         {
-            AbstractModel child = abstractModel.getObject(abstractModelIndexField);
+            AbstractModel child = (abstractModel != null ? abstractModel.getObject(abstractModelIndexField) : null);
             if (child == null)
             {
                 setCalendar(null);
@@ -358,7 +358,7 @@ public class AbstractModelDateTimeTextField extends DateTimeTextField implements
         {
             syncModelToView();
         }
-        else if (isLookup() && e.getSource() == abstractModel.getObject(abstractModelIndexField) && (e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getClassName()) || e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getAttribute(lookupIndexField < 0 ? abstractModel.getObject(abstractModelIndexField).getToStringIndexField() : lookupIndexField).getName())))
+        else if (isLookup() && abstractModel != null && e.getSource() == abstractModel.getObject(abstractModelIndexField) && (e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getClassName()) || e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getAttribute(lookupIndexField < 0 ? abstractModel.getObject(abstractModelIndexField).getToStringIndexField() : lookupIndexField).getName())))
         {
             syncModelToView();
         }

@@ -175,4 +175,32 @@ public class AbstractModelDateFieldsTest {
       });
     }
   }
+
+  // issue 22: a lookup field unbound from its model still follows the status; a field with no status writes what is typed
+  @org.junit.Test public void noModelOrNoStatus() throws Exception {
+    for (int i = 0; i < 3; i++) {
+      final int kind = i;
+      onEdt(() -> {
+        Test parent = new Test();
+        parent.setObject(Test.TEST, new Test());
+        status = new ApplicationStatus();
+        JTextField f = newField(kind);
+        f.getClass().getMethod("setLookup", boolean.class).invoke(f, true);
+        show(kind, (AbstractModelComponent) f, parent, Test.TEST);
+        ((AbstractModelComponent) f).setAbstractModel(null);
+        status.setStatus(ApplicationStatus.INSERT);
+        assertTrue(f.isEditable());
+        frame.dispose();
+        model = new Test();
+        status = null;
+        show(kind, (AbstractModelComponent) newField(kind), model, Test.CALENDAR);
+        ((AbstractModelEditableComponent) field).setReadOnly(false);
+        ((FocusListener) field).focusGained(null);
+        for (char c : ("05032020" + TIMES[kind].replaceAll("[ :]", "")).toCharArray())
+          field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+        assertEquals("05/03/2020" + TIMES[kind], date(kind));
+        frame.dispose();
+      });
+    }
+  }
 }
