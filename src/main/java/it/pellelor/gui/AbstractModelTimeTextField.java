@@ -143,7 +143,10 @@ public class AbstractModelTimeTextField extends TimeTextField implements Abstrac
             public void run()
             {
                 if(abstractModel == null || abstractModelIndexField<0)
+                {
+                    synchronizingViewToModel = false;
                     return;
+                }
 
                 if(isLookup())
                 {
@@ -362,7 +365,7 @@ public class AbstractModelTimeTextField extends TimeTextField implements Abstrac
         )
             syncModelToView();
         else if(
-            !synchronizingViewToModel && isLookup()
+            !synchronizingViewToModel && isLookup() && abstractModel != null
             && e.getSource() == abstractModel.getObject(abstractModelIndexField)
             && (
                 e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getClassName())
