@@ -60,7 +60,7 @@ public class AbstractModelPasswordTextField extends JPasswordField implements Ab
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() == 2) {
                     if ((abstractModel != null) && (abstractModelIndexField >= 0)) {
-                        fireObserve(new ObserveEvent(this, "DoubleClicked", null, abstractModel.getValue(abstractModelIndexField)));
+                        fireObserve(new ObserveEvent(AbstractModelPasswordTextField.this, "DoubleClicked", null, abstractModel.getValue(abstractModelIndexField)));
                     }
                 }
             }
@@ -353,7 +353,7 @@ public class AbstractModelPasswordTextField extends JPasswordField implements Ab
     public void update(ObserveEvent e) {
         if ((e.getSource() == abstractModel) && ((e.getName().startsWith(abstractModel.getClassName()) || e.getName().startsWith(abstractModel.getAttribute(abstractModelIndexField).getName())))) {
             syncModelToView();
-        } else if (isLookup() && (e.getSource() == abstractModel.getObject(abstractModelIndexField)) && ((e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getClassName()) || (e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getAttribute(lookupIndexField<0?abstractModel.getObject(abstractModelIndexField).getToStringIndexField():lookupIndexField).getName()))))) {
+        } else if (isLookup() && (abstractModel != null) && (e.getSource() == abstractModel.getObject(abstractModelIndexField)) && ((e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getClassName()) || (e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getAttribute(lookupIndexField<0?abstractModel.getObject(abstractModelIndexField).getToStringIndexField():lookupIndexField).getName()))))) {
             syncModelToView();
         } else if (e.getSource() == applicationStatus) {
             setReadOnly(applicationStatus.getStatus()==0);

@@ -1,6 +1,7 @@
 package it.pellelor.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import it.pellelor.gui.models.ApplicationStatus;
 
@@ -39,5 +40,18 @@ public class AbstractModelPasswordTextFieldTest {
     // un hash gia' calcolato (64 caratteri) torna dal modello invariato
     Edt.run(() -> test.setString(Test.FIELD, hex(once).toUpperCase()));
     assertEquals(hex(once).toUpperCase(), new String(password.getPassword()));
+  }
+
+  // issue 22: a lookup field with no model still follows the status
+  @org.junit.Test
+  public void lookupWithoutModelFollowsTheStatus() throws Exception {
+    ApplicationStatus status = new ApplicationStatus();
+    Edt.run(() -> {
+      password = new AbstractModelPasswordTextField();
+      password.setLookup(true);
+      password.setApplicationStatus(status);
+      status.setStatus(ApplicationStatus.INSERT);
+    });
+    assertTrue(password.isEditable());
   }
 }
