@@ -72,7 +72,7 @@ public class AbstractModelDateTextField extends DateTextField implements Abstrac
         {
         if (popup.isVisible() && getCalendar() == null) return;
 
-        if (Compare.areDifferent(abstractModel.getCalendar(abstractModelIndexField), getCalendar()))
+        if (isLookup() || Compare.areDifferent(abstractModel.getCalendar(abstractModelIndexField), getCalendar()))
           {
           if (isLookup())
             {

@@ -72,7 +72,7 @@ public class AbstractModelDateTimeSecondsTextField extends DateTimeSecondsTextFi
         {
         if (popup.isVisible() && getCalendar() == null) return;
 
-        if (Compare.areDifferent(abstractModel.getCalendar(abstractModelIndexField), getCalendar()))
+        if (isLookup() || Compare.areDifferent(abstractModel.getCalendar(abstractModelIndexField), getCalendar()))
           {
           if (isLookup())
             {

@@ -49,7 +49,7 @@ public class AbstractModelDateTimeTextField extends DateTimeTextField implements
         if (popup.isVisible() && getCalendar() == null)
             return;
 
-        if (Compare.areDifferent(abstractModel.getCalendar(abstractModelIndexField), getCalendar()))
+        if (isLookup() || Compare.areDifferent(abstractModel.getCalendar(abstractModelIndexField), getCalendar()))
         {
             if (isLookup())
             {

@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import javax.swing.AbstractButton;
@@ -176,17 +177,25 @@ public class AbstractModelDateFieldsTest {
     }
   }
 
-  // issue 22: a lookup field unbound from its model still follows the status; a field with no status writes what is typed
-  @org.junit.Test public void noModelOrNoStatus() throws Exception {
+  // issue 22: a lookup field cleared clears the child, unbound from its model still follows the status;
+  // a field with no status writes what is typed
+  @org.junit.Test public void lookupOrNoStatus() throws Exception {
     for (int i = 0; i < 3; i++) {
       final int kind = i;
       onEdt(() -> {
         Test parent = new Test();
         parent.setObject(Test.TEST, new Test());
+        parent.getObject(Test.TEST).setCalendar(Test.CALENDAR, Calendar.getInstance());
         status = new ApplicationStatus();
         JTextField f = newField(kind);
         f.getClass().getMethod("setLookup", boolean.class).invoke(f, true);
+        f.getClass().getMethod("setLookupIndexField", int.class).invoke(f, Test.CALENDAR);
         show(kind, (AbstractModelComponent) f, parent, Test.TEST);
+        status.setStatus(ApplicationStatus.UPDATE);
+        f.setCaretPosition(0);
+        f.moveCaretPosition(f.getText().length());
+        f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+        assertNull(parent.getObject(Test.TEST).getCalendar(Test.CALENDAR));
         ((AbstractModelComponent) f).setAbstractModel(null);
         status.setStatus(ApplicationStatus.INSERT);
         assertTrue(f.isEditable());
