@@ -379,7 +379,7 @@ public class AbstractModelPasswordTextField extends JPasswordField implements Ab
     }
     
     public void setText(String text) {
-        String t = (autoTrim?text.trim():text);
+        String t = (autoTrim && (text != null)?text.trim():text);
         if (new String(getPassword()).equals(t)) {
             return;
         }

@@ -40,6 +40,12 @@ public class AbstractModelPasswordTextFieldTest {
     // un hash gia' calcolato (64 caratteri) torna dal modello invariato
     Edt.run(() -> test.setString(Test.FIELD, hex(once).toUpperCase()));
     assertEquals(hex(once).toUpperCase(), new String(password.getPassword()));
+    // issue 22: with autoTrim a password cleared in the model clears the field
+    Edt.run(() -> {
+      password.setAutoTrim(true);
+      test.setString(Test.FIELD, null);
+    });
+    assertEquals("", password.getText());
   }
 
   // issue 22: a lookup field with no model still follows the status
