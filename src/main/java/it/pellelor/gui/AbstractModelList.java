@@ -341,10 +341,6 @@ public class AbstractModelList
 	 */
 	@Override
 	public void setReadOnly(boolean readOnly) {
-		if (this.readOnly == readOnly) {
-			return;
-		}
-
 		if (!readOnly
 				&& (applicationStatus != null)
 				&& (applicationStatus.getStatus() != 0)

@@ -2,10 +2,12 @@ package it.pellelor.gui;
 
 import static org.junit.Assert.assertEquals;
 
+import it.pellelor.gui.models.ApplicationStatus;
 import it.pellelor.gui.views.SelectionDialog;
 import it.pellelor.models.AbstractModel;
 import it.pellelor.observe.ObserveEvent;
 
+import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -48,5 +50,22 @@ public class AbstractModelListTest {
     assertEquals(1, picked.size());
     assertEquals(SelectionDialog.EVT_SELECTED_ITEM, picked.get(0).getName());
     assertEquals("beta", picked.get(0).getNewValue().toString());
+  }
+
+  @org.junit.Test
+  public void followsEveryStatusAndClearsTheError() throws Exception {
+    ApplicationStatus status = new ApplicationStatus();
+    Edt.run(() -> {
+      list = new AbstractModelList(new Test(), Test.TESTS);
+      list.setApplicationStatus(status);
+      status.setStatus(ApplicationStatus.INSERT);
+      status.setStatus(ApplicationStatus.UPDATE);
+    });
+    assertEquals(Color.cyan, list.getBackground());
+    Edt.run(() -> {
+      list.setError(true);
+      list.setError(false);
+    });
+    assertEquals(Color.cyan, list.getBackground());
   }
 }
