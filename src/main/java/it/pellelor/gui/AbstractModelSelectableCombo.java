@@ -172,7 +172,7 @@ public class AbstractModelSelectableCombo extends JComboBox implements AbstractM
 					arrowButton = (JButton) getComponent(i);
 			keyListeners = getEditor().getEditorComponent().getListeners(KeyListener.class);
 
-			setReadOnly(true);
+			setReadOnlyCore(true);
 			setEditable(true);
 			getEditor().getEditorComponent().setEnabled(false);
 			((JTextField) getEditor().getEditorComponent()).setDisabledTextColor(Color.black);
@@ -183,6 +183,8 @@ public class AbstractModelSelectableCombo extends JComboBox implements AbstractM
 			((JTextField) getEditor().getEditorComponent()).setEnabled(false);
 			((JTextField) getEditor().getEditorComponent()).setDisabledTextColor(Color.black);
 			initialized = true;
+			if (getApplicationStatus() != null)
+				update(new ObserveEvent(getApplicationStatus(), null, null, null));
 		}
 		super.addNotify();
 	}
@@ -284,7 +286,7 @@ public class AbstractModelSelectableCombo extends JComboBox implements AbstractM
 		if (error)
 			setBackgroundColor(Color.red);
 		else
-			setReadOnly(isReadOnly());
+			setBackgroundColor(isReadOnly() == false && getApplicationStatus() != null ? getApplicationStatus().getColor() : ApplicationStatus.NAVIGATION_COLOR);
 	}
 
 	public Color getBackgroundColor() {
@@ -309,7 +311,7 @@ public class AbstractModelSelectableCombo extends JComboBox implements AbstractM
 
 	private void setReadOnlyCore(boolean readOnly) {
 		this.readOnly = readOnly;
-		for (int i = 0; i < mouseListeners.length; i++) {
+		for (int i = 0; mouseListeners != null && i < mouseListeners.length; i++) {
 			if (readOnly || isEditable())
 				removeMouseListener((MouseListener) mouseListeners[i]);
 			else

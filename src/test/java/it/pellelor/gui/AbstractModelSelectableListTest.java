@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import it.pellelor.gui.models.ApplicationStatus;
 import it.pellelor.models.AbstractModel;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -14,6 +15,7 @@ import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import javax.swing.JCheckBox;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -78,6 +80,26 @@ public class AbstractModelSelectableListTest {
       assertEquals("[uno, due, tre]", tests(owner));
       click(header.getComponent(1), 5, 5); // Deseleziona tutti
       assertEquals("[]", tests(owner));
+    });
+  }
+
+  @org.junit.Test
+  public void comboTakesTheStatusSetBeforeItIsShownAndClearsTheError() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      ApplicationStatus status = new ApplicationStatus();
+      AbstractModelSelectableCombo combo = new AbstractModelSelectableCombo();
+      combo.setApplicationStatus(status);
+      status.setStatus(ApplicationStatus.UPDATE);
+      combo.setEditableUpdate(false);
+      combo.setEditableUpdate(true);
+      JFrame frame = new JFrame();
+      frame.add(combo);
+      frame.pack();
+      assertFalse(combo.isReadOnly());
+      combo.setError(true);
+      combo.setError(false);
+      assertEquals(Color.cyan, combo.getBackgroundColor());
+      frame.dispose();
     });
   }
 }
