@@ -24,6 +24,8 @@ public class AbstractModelSelectableList extends JList implements AbstractModelE
 	boolean editableUpdate = true;
 	boolean editableNavigation = false;
 	boolean error;
+	AbstractModel listContainer;
+	ObserveListener listContainerListener;
 
 	public AbstractModelSelectableList() {
 		super();
@@ -71,10 +73,13 @@ public class AbstractModelSelectableList extends JList implements AbstractModelE
 	}
 
 	public void setListData(final AbstractModel container) {
+		if (listContainer != null)
+			listContainer.removeObserveListener(listContainerListener);
+		listContainer = container;
 		setListData(container != null ? container.toArray() : new AbstractModel[]{});
 		if (container == null)
 			return;
-		container.addObserveListener(new ObserveListener() {
+		container.addObserveListener(listContainerListener = new ObserveListener() {
 
 			public void update(ObserveEvent e) {
 				if (e.getName().startsWith(container.getName()))
@@ -109,8 +114,8 @@ public class AbstractModelSelectableList extends JList implements AbstractModelE
 			rdOnly = true;
 		}
 		setEnabled(!rdOnly);
-		setBackground(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
-		setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
+		setBackground(!isReadOnly() ? (applicationStatus != null ? applicationStatus.getColor() : Color.white) : ApplicationStatus.NAVIGATION_COLOR);
+		setBackgroundColor(!isReadOnly() ? (applicationStatus != null ? applicationStatus.getColor() : Color.white) : ApplicationStatus.NAVIGATION_COLOR);
 	}
 
 	public void setEditableSearch(boolean editable) {

@@ -84,6 +84,23 @@ public class AbstractModelSelectableListTest {
   }
 
   @org.junit.Test
+  public void listFollowsTheLastContainerAndOpensWithoutStatus() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      AbstractModel old = AbstractModel.getContainerInstance(Test.class, "items");
+      AbstractModel items = AbstractModel.getContainerInstance(Test.class, "items");
+      items.add(new Test("uno"));
+      AbstractModelSelectableList list = new AbstractModelSelectableList();
+      list.setListData(old);
+      list.setListData(items);
+      old.add(new Test("due"));
+      assertEquals(1, list.getModel().getSize());
+      assertEquals("uno", list.getModel().getElementAt(0).toString());
+      list.setReadOnly(false);
+      assertFalse(list.isReadOnly());
+    });
+  }
+
+  @org.junit.Test
   public void comboTakesTheStatusSetBeforeItIsShownAndClearsTheError() throws Exception {
     SwingUtilities.invokeAndWait(() -> {
       ApplicationStatus status = new ApplicationStatus();
