@@ -207,9 +207,11 @@ public class AutoCompleteComboBox extends JComboBox implements PropertyChangeLis
     backgroundColor = c;
     getEditor().getEditorComponent().setBackground(c);
     popupList.setBackground(c);
-    Color buttonColor = arrowButton.getBackground();
+    Color buttonColor = arrowButton != null ? arrowButton.getBackground() : null;
     super.setBackground(c);
-    arrowButton.setBackground(buttonColor);
+    if (arrowButton != null) {
+      arrowButton.setBackground(buttonColor);
+    }
   }
 
   public Color getBackgroundColor() {
@@ -364,6 +366,9 @@ public class AutoCompleteComboBox extends JComboBox implements PropertyChangeLis
       }
     } else {
       super.setUI(cbui);
+      comboPopup = (ComboPopup) cbui.getAccessibleChild(this, 0);
+      popupList = comboPopup.getList();
+      popupViewport = (JViewport) popupList.getParent();
     }
   }
 
