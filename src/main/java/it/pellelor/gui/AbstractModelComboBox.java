@@ -50,8 +50,9 @@ public class AbstractModelComboBox extends it.pellelor.gui.AutoCompleteComboBox 
 		super();
 		SwingUtilities.invokeLater(new Runnable(){ public void run(){
 			setFont(new Font("SansSerif", Font.BOLD, 12));
-			setReadOnly(true);
-			setBackgroundColor(ApplicationStatus.NAVIGATION_COLOR);
+			setReadOnly(applicationStatus == null || isReadOnly());
+			if (isReadOnly())
+				setBackgroundColor(ApplicationStatus.NAVIGATION_COLOR);
 			addItemListener(AbstractModelComboBox.this);
 			
 			((JTextField)getEditor().getEditorComponent()).getDocument().addDocumentListener(new DocumentListener(){
@@ -390,7 +391,7 @@ public class AbstractModelComboBox extends it.pellelor.gui.AutoCompleteComboBox 
 						} else
 							newValue = toString(o);
 					}
-				}catch (Exception ex) { ex.printStackTrace(); }
+				}catch (Exception ex) { ex.printStackTrace(); return; }
 
 				if (newValue != null && newValue.equals(abstractModel.getValue(abstractModelIndexField)))
 					return;

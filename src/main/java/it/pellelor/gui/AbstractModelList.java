@@ -38,6 +38,8 @@ public class AbstractModelList
 	protected long searchTime = 0;
 	protected int timeKey = 800;
 	protected boolean visibleOnNavigation = true;
+	protected AbstractModel listContainer;
+	protected ObserveListener listContainerListener;
 
 	/**
 	 * Costruttore.
@@ -97,6 +99,9 @@ public class AbstractModelList
 			return;
 		}
 
+		if (abstractModel != null) {
+			abstractModel.removeObserveListener(this);
+		}
 		abstractModel = am;
 		if (abstractModel != null) {
 			abstractModel.addObserveListener(this);
@@ -160,11 +165,15 @@ public class AbstractModelList
 	}
 
 	public void setModel(final AbstractModel container) {
+		if (listContainer != null) {
+			listContainer.removeObserveListener(listContainerListener);
+		}
+		listContainer = container;
 		setListData(container == null ? new AbstractModel[0] : container.toArray());
 		if (container == null) {
 			return;
 		}
-		container.addObserveListener(new ObserveListener() {
+		container.addObserveListener(listContainerListener = new ObserveListener() {
 			@Override
 			public void update(ObserveEvent e) {
 				if (e.getName().startsWith(container.getName())) {

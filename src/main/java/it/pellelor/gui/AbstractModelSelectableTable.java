@@ -163,14 +163,14 @@ public class AbstractModelSelectableTable extends JTable implements AbstractMode
     		
     		setBackground(
     						!AbstractModelSelectableTable.this.getApplicationStatus().isNavigation() && isAssigned && 
-    						l.getModel().isCellEditable(index, col)? 
+    						l.getModel().isCellEditable(index, l.convertColumnIndexToModel(col))? 
     						AbstractModelSelectableTable.this.getApplicationStatus().getColor():
             			    isSelected?l.getSelectionBackground():l.getBackground()
     		);
     		
     		setForeground(
     				!AbstractModelSelectableTable.this.getApplicationStatus().isNavigation() && isAssigned && 
-				    l.getModel().isCellEditable(index, col)? 
+				    l.getModel().isCellEditable(index, l.convertColumnIndexToModel(col))? 
 				    Color.black: isSelected?l.getSelectionForeground():l.getForeground()
     		);
     		

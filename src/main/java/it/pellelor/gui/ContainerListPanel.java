@@ -33,8 +33,11 @@ public class ContainerListPanel extends JPanel implements ObserveListener {
     }
 
     public void setContainer(AbstractModel container) {
-        if(listTable.getAbstractModel() != container)
+        if(listTable.getAbstractModel() != container) {
+            if(listTable.getAbstractModel() != null)
+                listTable.getAbstractModel().removeObserveListener(this);
             container.addObserveListener(this);
+        }
 
         listTable.setAbstractModel(container);
     }
