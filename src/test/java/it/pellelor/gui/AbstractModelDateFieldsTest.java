@@ -113,12 +113,10 @@ public class AbstractModelDateFieldsTest {
         assertEquals("15/03/2020" + TIMES[kind], date(kind));
         assertFalse(popup().isVisible());
         // issue 25.43: emptied by the model, the date field takes the typed date again
-        if (kind == 0) {
-          model.setCalendar(Test.CALENDAR, null);
-          for (char c : "12032021".toCharArray())
-            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
-          assertEquals("12/03/2021", date(kind));
-        }
+        model.setCalendar(Test.CALENDAR, null);
+        for (char c : ("12032021" + TIMES[kind].replaceAll("[ :]", "")).toCharArray())
+          field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+        assertEquals("12/03/2021" + TIMES[kind], date(kind));
         // SEARCH, as Frame1 enters it
         status.setStatus(ApplicationStatus.SEARCH);
         model.clear();

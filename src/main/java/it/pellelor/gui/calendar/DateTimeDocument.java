@@ -49,6 +49,10 @@ public class DateTimeDocument extends PlainDocument {
 	            return;
 	        }
 	        if (s.length() < 16) {
+	            // documento svuotato: si riparte dalla maschera vuota
+	            if (getLength() == 0) {
+	                super.insertString(0, "__/__/____ __:__", null);
+	            }
 	            s = s + (getText(s.length(), 16 - s.length()));
 	        }
 	        // 0123456789012345

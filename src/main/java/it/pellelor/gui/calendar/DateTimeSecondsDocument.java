@@ -50,7 +50,12 @@ public class DateTimeSecondsDocument extends PlainDocument
 			return;
 		
 		if ( s.length() < 19 )
+		{
+			// document emptied: start again from the blank mask
+			if ( getLength() == 0 )
+				super.insertString(0, "__/__/____ __:__:__", null);
 			s = s + getText(s.length(), 19 - s.length());
+		}//if
 
 		// the resulting text must keep the "dd/MM/yyyy HH:mm:ss" mask
 		if ( s.length() != 19 || s.charAt(2) != '/' || s.charAt(5) != '/' || s.charAt(10) != ' ' || s.charAt(13) != ':' || s.charAt(16) != ':' )

@@ -325,7 +325,15 @@ public class DateTimeSecondsTextField extends JTextField implements FocusListene
 		try
 		{
 			if ( Character.isDigit(e.getKeyChar()) )
+			{
+				// field emptied while it has the focus: start again from the blank mask
+				if ( getText().equals("") )
+				{
+					setText("__/__/____ __:__:__");
+					setCaretPosition(0);
+				}//if
 				clearSelection();
+			}//if
 			else if ( e.getKeyChar() == '\b' )
 			{
 				clearSelection();

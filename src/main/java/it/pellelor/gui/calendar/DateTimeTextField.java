@@ -300,6 +300,11 @@ public class DateTimeTextField extends JTextField implements FocusListener, KeyL
         popup.setVisible(false);
         try {
             if (Character.isDigit(e.getKeyChar())) {
+                // campo svuotato mentre ha il focus: si riparte dalla maschera vuota
+                if (getText().equals("")) {
+                    setText("__/__/____ __:__");
+                    setCaretPosition(0);
+                }
                 clearSelection();
             } else if (e.getKeyChar() == '\b') {
                 clearSelection();

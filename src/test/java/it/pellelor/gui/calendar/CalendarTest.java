@@ -100,8 +100,11 @@ public class CalendarTest {
     assertEquals("29/02/202_", d.getText(0, d.getLength()));
     // issue 25.43: emptied, the first digit typed fills the blank mask
     d.clear();
-    d.insertString(0, "1", null);
-    assertEquals("1_/__/____", d.getText(0, d.getLength()));
+    docs = new PlainDocument[] {d, new DateTimeDocument(), new DateTimeSecondsDocument()};
+    for (int i = 0; i < docs.length; i++) {
+      docs[i].insertString(0, "1", null);
+      assertEquals("1_/__/____" + TAILS[i], docs[i].getText(0, docs[i].getLength()));
+    }
   }
 
   // search mode: free text of digits and < = > - / : space; remove works
