@@ -20,8 +20,12 @@ public class TimeDocument extends PlainDocument {
     String s = getText(0, offs) + text;
     if (s.equals(""))
       return;
-    if (s.length() < 5)
+    if (s.length() < 5) {
+      // documento svuotato: si riparte dalla maschera vuota
+      if (getLength() == 0)
+        super.insertString(0, "__:__", null);
       s = s + getText(s.length(), 5 - s.length());
+    }
     if (s.length() == 5 && s.charAt(2) == ':') {
       for (int i = 0; i < 5; i++)
         if (i != 2 && !Character.isDigit(s.charAt(i)) && s.charAt(i) != '_')

@@ -97,8 +97,14 @@ public class TimeTextField extends JTextField implements FocusListener, KeyListe
     if (isReadOnly())
       return;
     try {
-      if (Character.isDigit(e.getKeyChar()))
+      if (Character.isDigit(e.getKeyChar())) {
+        // campo svuotato mentre ha il focus: si riparte dalla maschera vuota
+        if (getText().equals("")) {
+          setText("__:__");
+          setCaretPosition(0);
+        }
         clearSelection();
+      }
       else if (e.getKeyChar() == '\b') {
         clearSelection();
         if (getCaretPosition() > 0) {
