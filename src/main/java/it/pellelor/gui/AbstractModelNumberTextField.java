@@ -625,10 +625,12 @@ public class AbstractModelNumberTextField extends JTextField implements Abstract
 								setText(s);
 								synchronizingModelToView = false;
 							} else {
-								if( abstractModel != null && abstractModelIndexField >= 0 ) {
+								if( abstractModel != null && abstractModelIndexField >= 0 && !isLookup() ) {
 									numberDocument.setNumber((Number)abstractModel.getValue(abstractModelIndexField));
 								}							
 								setDocument(numberDocument);
+								// il campo lookup mostra il valore del figlio
+								if( isLookup() ) syncModelToView();
 							}
 						}
 					})

@@ -2,8 +2,10 @@ package it.pellelor.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import it.pellelor.gui.models.ApplicationStatus;
+import it.pellelor.gui.models.NumberDocument;
 
 public class AbstractModelNumberTextFieldTest {
   AbstractModelNumberTextField number;
@@ -64,5 +66,12 @@ public class AbstractModelNumberTextFieldTest {
     });
     Edt.run(() -> test.clear());
     assertEquals("", number.getText());
+    // leaving search, the lookup field takes its number document back
+    Edt.run(() -> test.setObject(Test.TEST, new Test()));
+    Edt.run(() -> {
+      test.setQueryByExample(false);
+      status.setStatus(ApplicationStatus.UPDATE);
+    });
+    assertTrue(number.getDocument() instanceof NumberDocument);
   }
 }
