@@ -51,6 +51,7 @@ public class AbstractModelDefaultRenderer extends JPanel implements
 	private final ThreeStateCheckBox checkBox = new ThreeStateCheckBox("");
 	private JLabel label = new JLabel();
 	private JTextArea textArea = new JTextArea();
+	private final javax.swing.border.Border plainBorder = BorderFactory.createEmptyBorder(0, 5, 0, 5);
 
 	public AbstractModelDefaultRenderer(boolean drawSubFocus_) {
 		drawSubFocus = drawSubFocus_;
@@ -60,7 +61,7 @@ public class AbstractModelDefaultRenderer extends JPanel implements
 		setLayout(new BorderLayout());
 		checkBox.setHorizontalAlignment(SwingConstants.CENTER);
 		checkBox.setOpaque(false);
-		setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
+		setBorder(plainBorder);
 	}
 
 	public AbstractModelDefaultRenderer() {
@@ -143,7 +144,7 @@ public class AbstractModelDefaultRenderer extends JPanel implements
 		}
 
 		// gestione componenti selezionate
-		setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
+		setBorder(plainBorder);
 		if (isSelected && (!hasSubFocus || !drawSubFocus)) {
 			setBackground(table.getSelectionBackground());
 			textArea.setBackground(this.getBackground());
