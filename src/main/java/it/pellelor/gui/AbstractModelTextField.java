@@ -48,7 +48,7 @@ public class AbstractModelTextField extends JTextField implements AbstractModelE
         super();
 
         this.setMargin(new Insets(0,2,0,0));
-        this.setFont(new Font("SansSerif", 1, 12));
+        this.setFont(new Font("SansSerif", Font.BOLD, 12));
         this.setReadOnly(true);
         this.setBackgroundColor(ApplicationStatus.NAVIGATION_COLOR);
         this.setDocument(new TextFieldDocument());

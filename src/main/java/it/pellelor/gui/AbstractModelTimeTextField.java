@@ -36,7 +36,7 @@ public class AbstractModelTimeTextField extends TimeTextField implements Abstrac
     {
         super();
         this.setMargin(new Insets(0,2,0,0));
-        this.setFont(new Font("SansSerif", 1, 12));
+        this.setFont(new Font("SansSerif", Font.BOLD, 12));
         this.setReadOnly(true);
         this.setBackgroundColor(ApplicationStatus.NAVIGATION_COLOR);
         this.setCalendar(null);
@@ -60,7 +60,7 @@ public class AbstractModelTimeTextField extends TimeTextField implements Abstrac
     public AbstractModelTimeTextField(Document doc)
     {
         this.setMargin(new Insets(0,2,0,0));
-        this.setFont(new Font("SansSerif", 1, 12));
+        this.setFont(new Font("SansSerif", Font.BOLD, 12));
         this.setReadOnly(true);
         this.setBackgroundColor(ApplicationStatus.NAVIGATION_COLOR);
         this.setCalendar(null);
