@@ -261,7 +261,7 @@ public class AbstractModelDateTimeSecondsTextField extends DateTimeSecondsTextFi
   public void setEditableSearch(boolean editable)
     {
     editableSearch = editable;
-    if (applicationStatus != null && applicationStatus.getStatus() == 3)
+    if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.SEARCH)
       {
       setReadOnly(!editable);
       setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -272,7 +272,7 @@ public class AbstractModelDateTimeSecondsTextField extends DateTimeSecondsTextFi
   public void setEditableInsert(boolean editable)
     {
     editableInsert = editable;
-    if (applicationStatus != null && applicationStatus.getStatus() == 1)
+    if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.INSERT)
       {
       setReadOnly(!editable);
       setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -283,7 +283,7 @@ public class AbstractModelDateTimeSecondsTextField extends DateTimeSecondsTextFi
   public void setEditableUpdate(boolean editable)
     {
     editableUpdate = editable;
-    if (applicationStatus != null && applicationStatus.getStatus() == 2)
+    if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.UPDATE)
       {
       setReadOnly(!editable);
       setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -307,11 +307,11 @@ public class AbstractModelDateTimeSecondsTextField extends DateTimeSecondsTextFi
     {
     // if the ApplicationStatus is null listen to the isReadOnly parameter
     if (!rdOnly && applicationStatus != null &&
-        applicationStatus.getStatus() != 0 &&
+        applicationStatus.getStatus() != ApplicationStatus.NAVIGATION &&
         (
-         (applicationStatus.getStatus() == 1 && !isEditableInsert()) ||
-         (applicationStatus.getStatus() == 3 && !isEditableSearch()) ||
-         (applicationStatus.getStatus() == 2 && !isEditableUpdate())
+         (applicationStatus.getStatus() == ApplicationStatus.INSERT && !isEditableInsert()) ||
+         (applicationStatus.getStatus() == ApplicationStatus.SEARCH && !isEditableSearch()) ||
+         (applicationStatus.getStatus() == ApplicationStatus.UPDATE && !isEditableUpdate())
         )) rdOnly = true;
     super.setReadOnly(rdOnly);
     if (applicationStatus != null) setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -341,7 +341,7 @@ public class AbstractModelDateTimeSecondsTextField extends DateTimeSecondsTextFi
       else
         if (e.getSource() == applicationStatus)
           {
-          setReadOnly(applicationStatus.getStatus() == 0);
+          setReadOnly(applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
 
           SwingUtilities.invokeLater(new Runnable() { public void run() { syncModelToView(); }});
           }

@@ -272,7 +272,7 @@ public class AbstractModelDateTimeTextField extends DateTimeTextField implements
     public void setEditableSearch(boolean editable)
     {
         editableSearch = editable;
-        if (applicationStatus != null && applicationStatus.getStatus() == 3)
+        if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.SEARCH)
         {
             setReadOnly(!editable);
             setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -287,7 +287,7 @@ public class AbstractModelDateTimeTextField extends DateTimeTextField implements
     public void setEditableInsert(boolean editable)
     {
         editableInsert = editable;
-        if (applicationStatus != null && applicationStatus.getStatus() == 1)
+        if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.INSERT)
         {
             setReadOnly(!editable);
             setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -302,7 +302,7 @@ public class AbstractModelDateTimeTextField extends DateTimeTextField implements
     public void setEditableUpdate(boolean editable)
     {
         editableUpdate = editable;
-        if (applicationStatus != null && applicationStatus.getStatus() == 2)
+        if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.UPDATE)
         {
             setReadOnly(!editable);
             setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -336,9 +336,9 @@ public class AbstractModelDateTimeTextField extends DateTimeTextField implements
 
     public void setReadOnly(boolean rdOnly)
     {
-        if (!rdOnly && applicationStatus != null && applicationStatus.getStatus() != 0)
+        if (!rdOnly && applicationStatus != null && applicationStatus.getStatus() != ApplicationStatus.NAVIGATION)
         {
-            if ((applicationStatus.getStatus() == 1 && !isEditableInsert()) || (applicationStatus.getStatus() == 3 && !isEditableSearch()) || (applicationStatus.getStatus() == 2 && !isEditableUpdate()))
+            if ((applicationStatus.getStatus() == ApplicationStatus.INSERT && !isEditableInsert()) || (applicationStatus.getStatus() == ApplicationStatus.SEARCH && !isEditableSearch()) || (applicationStatus.getStatus() == ApplicationStatus.UPDATE && !isEditableUpdate()))
                 rdOnly = true;
         }
         super.setReadOnly(rdOnly);
@@ -364,7 +364,7 @@ public class AbstractModelDateTimeTextField extends DateTimeTextField implements
         }
         else if (e.getSource() == applicationStatus)
         {
-            setReadOnly(applicationStatus.getStatus() == 0);
+            setReadOnly(applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
             SwingUtilities.invokeLater(new Runnable()
             {
                 public void run()

@@ -239,7 +239,7 @@ public class AbstractModelTimeTextField extends TimeTextField implements Abstrac
         editableSearch = editable;
 
         // Update editable if the current mode is search
-        if(applicationStatus!=null && applicationStatus.getStatus()==3)
+        if(applicationStatus!=null && applicationStatus.getStatus()==ApplicationStatus.SEARCH)
         {
             setReadOnly(!editable);
             setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -260,7 +260,7 @@ public class AbstractModelTimeTextField extends TimeTextField implements Abstrac
         editableInsert = editable;
 
         // Update editable if the current mode is insert
-        if(applicationStatus!=null && applicationStatus.getStatus()==1)
+        if(applicationStatus!=null && applicationStatus.getStatus()==ApplicationStatus.INSERT)
         {
             setReadOnly(!editable);
             setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -281,7 +281,7 @@ public class AbstractModelTimeTextField extends TimeTextField implements Abstrac
        editableUpdate = editable;
 
        // Update editable if the current mode is update
-       if(applicationStatus!=null && applicationStatus.getStatus()==2)
+       if(applicationStatus!=null && applicationStatus.getStatus()==ApplicationStatus.UPDATE)
        {
            this.setReadOnly(!editable);
            this.setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -335,10 +335,10 @@ public class AbstractModelTimeTextField extends TimeTextField implements Abstrac
         if(!ro && applicationStatus != null)
         {
             if(
-                applicationStatus.getStatus() != 0 && (
-                (applicationStatus.getStatus() == 1 && !isEditableInsert())
-                || (applicationStatus.getStatus() == 3 && !isEditableSearch())
-                || (applicationStatus.getStatus() == 2 && !isEditableUpdate())
+                applicationStatus.getStatus() != ApplicationStatus.NAVIGATION && (
+                (applicationStatus.getStatus() == ApplicationStatus.INSERT && !isEditableInsert())
+                || (applicationStatus.getStatus() == ApplicationStatus.SEARCH && !isEditableSearch())
+                || (applicationStatus.getStatus() == ApplicationStatus.UPDATE && !isEditableUpdate())
                 )
               )
                 ro = true;
@@ -374,7 +374,7 @@ public class AbstractModelTimeTextField extends TimeTextField implements Abstrac
         )
             syncModelToView();
         else if(e.getSource()==applicationStatus)
-            this.setReadOnly(applicationStatus.getStatus()==0);
+            this.setReadOnly(applicationStatus.getStatus()==ApplicationStatus.NAVIGATION);
 
         if(hasFocus())focusGained(null);
     }
