@@ -375,7 +375,7 @@ public class AbstractModelNumberTextField extends JTextField implements Abstract
 	public void setEditableSearch(boolean editable) {
 		editableSearch = editable;
 
-		if (applicationStatus != null && applicationStatus.getStatus() == 3) {
+		if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.SEARCH) {
 			setReadOnly(!editable);
 			setBackgroundColor(isReadOnly() ? ApplicationStatus.NAVIGATION_COLOR : applicationStatus.getColor());
 		}
@@ -400,7 +400,7 @@ public class AbstractModelNumberTextField extends JTextField implements Abstract
 	public void setEditableInsert(boolean editable) {
 		editableInsert = editable;
 
-		if (applicationStatus != null && applicationStatus.getStatus() == 1) {
+		if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.INSERT) {
 			setReadOnly(!editable);
 			setBackgroundColor(isReadOnly() ? ApplicationStatus.NAVIGATION_COLOR : applicationStatus.getColor());
 		}
@@ -425,7 +425,7 @@ public class AbstractModelNumberTextField extends JTextField implements Abstract
 	public void setEditableUpdate(boolean editable) {
 		editableUpdate = editable;
 
-		if (applicationStatus != null && applicationStatus.getStatus() == 2) {
+		if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.UPDATE) {
 			setReadOnly(!editable);
 			setBackgroundColor(isReadOnly() ? ApplicationStatus.NAVIGATION_COLOR : applicationStatus.getColor());
 		}
@@ -552,11 +552,11 @@ public class AbstractModelNumberTextField extends JTextField implements Abstract
 	public void setReadOnly(boolean rdOnly) {
 		if (	!rdOnly &&
 				applicationStatus != null &&
-				applicationStatus.getStatus() != 0 &&
+				applicationStatus.getStatus() != ApplicationStatus.NAVIGATION &&
 				(
-						(applicationStatus.getStatus() == 1 && !isEditableInsert()) ||
-								(applicationStatus.getStatus() == 3 && !isEditableSearch()) ||
-								(applicationStatus.getStatus() == 2 && !isEditableUpdate())
+						(applicationStatus.getStatus() == ApplicationStatus.INSERT && !isEditableInsert()) ||
+								(applicationStatus.getStatus() == ApplicationStatus.SEARCH && !isEditableSearch()) ||
+								(applicationStatus.getStatus() == ApplicationStatus.UPDATE && !isEditableUpdate())
 				)
 				) {
 			rdOnly = true;
@@ -611,7 +611,7 @@ public class AbstractModelNumberTextField extends JTextField implements Abstract
 			syncModelToView();
 
 		} else if (e.getSource() == applicationStatus) {
-			setReadOnly(applicationStatus.getStatus() == 0);
+			setReadOnly(applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
 			
 			SwingUtilities.invokeLater(
 					(new Runnable() {

@@ -271,7 +271,7 @@ public class AbstractModelPasswordTextField extends JPasswordField implements Ab
     
     public void setEditableSearch(boolean editable) {
         editableSearch = editable;
-        if ((applicationStatus != null) && (applicationStatus.getStatus() == 3)) {
+        if ((applicationStatus != null) && (applicationStatus.getStatus() == ApplicationStatus.SEARCH)) {
             setReadOnly(!editable);
             setBackgroundColor(!isReadOnly()?applicationStatus.getColor():ApplicationStatus.NAVIGATION_COLOR);
         }        
@@ -283,7 +283,7 @@ public class AbstractModelPasswordTextField extends JPasswordField implements Ab
 
     public void setEditableInsert(boolean editable) {
         editableInsert = editable;
-        if ((applicationStatus != null) && (applicationStatus.getStatus() == 1)) {
+        if ((applicationStatus != null) && (applicationStatus.getStatus() == ApplicationStatus.INSERT)) {
             setReadOnly(!editable);
             setBackgroundColor(!isReadOnly()?applicationStatus.getColor():ApplicationStatus.NAVIGATION_COLOR);
         }
@@ -295,7 +295,7 @@ public class AbstractModelPasswordTextField extends JPasswordField implements Ab
 
     public void setEditableUpdate(boolean editable) {
         editableUpdate = editable;
-        if ((applicationStatus != null) && (applicationStatus.getStatus() == 2)) {
+        if ((applicationStatus != null) && (applicationStatus.getStatus() == ApplicationStatus.UPDATE)) {
             setReadOnly(!editable);
             setBackgroundColor(!isReadOnly()?applicationStatus.getColor():ApplicationStatus.NAVIGATION_COLOR);
         }
@@ -330,10 +330,10 @@ public class AbstractModelPasswordTextField extends JPasswordField implements Ab
     }
     
     public void setReadOnly(boolean rdOnly) {
-        if (!rdOnly && (applicationStatus != null) && (applicationStatus.getStatus() != 0)) {
-            if (((applicationStatus.getStatus() == 1) && !isEditableInsert()) ||
-                ((applicationStatus.getStatus() == 3) && !isEditableSearch()) || 
-                ((applicationStatus.getStatus() == 2) && !isEditableUpdate())) {
+        if (!rdOnly && (applicationStatus != null) && (applicationStatus.getStatus() != ApplicationStatus.NAVIGATION)) {
+            if (((applicationStatus.getStatus() == ApplicationStatus.INSERT) && !isEditableInsert()) ||
+                ((applicationStatus.getStatus() == ApplicationStatus.SEARCH) && !isEditableSearch()) || 
+                ((applicationStatus.getStatus() == ApplicationStatus.UPDATE) && !isEditableUpdate())) {
                 rdOnly = true;
             }
         }        
@@ -356,7 +356,7 @@ public class AbstractModelPasswordTextField extends JPasswordField implements Ab
         } else if (isLookup() && (abstractModel != null) && (e.getSource() == abstractModel.getObject(abstractModelIndexField)) && ((e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getClassName()) || (e.getName().startsWith(abstractModel.getObject(abstractModelIndexField).getAttribute(lookupIndexField<0?abstractModel.getObject(abstractModelIndexField).getToStringIndexField():lookupIndexField).getName()))))) {
             syncModelToView();
         } else if (e.getSource() == applicationStatus) {
-            setReadOnly(applicationStatus.getStatus()==0);
+            setReadOnly(applicationStatus.getStatus()==ApplicationStatus.NAVIGATION);
         }
     }
 

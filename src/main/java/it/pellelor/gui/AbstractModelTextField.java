@@ -354,7 +354,7 @@ public class AbstractModelTextField extends JTextField implements AbstractModelE
         {
             status.addObserveListener(this);
             applicationStatus = status;
-            setReadOnly(status.getStatus()==0);
+            setReadOnly(status.getStatus()==ApplicationStatus.NAVIGATION);
         }
 
         applicationStatus = status;
@@ -394,7 +394,7 @@ public class AbstractModelTextField extends JTextField implements AbstractModelE
         editableSearch = editable;
 
         // Update editable if the current mode is search
-        if(applicationStatus!=null && applicationStatus.getStatus()==3)
+        if(applicationStatus!=null && applicationStatus.getStatus()==ApplicationStatus.SEARCH)
         {
             setReadOnly(!editable);
             setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -415,7 +415,7 @@ public class AbstractModelTextField extends JTextField implements AbstractModelE
         editableInsert = editable;
 
         // Update editable if the current mode is insert
-        if(applicationStatus!=null && applicationStatus.getStatus()==1)
+        if(applicationStatus!=null && applicationStatus.getStatus()==ApplicationStatus.INSERT)
         {
             setReadOnly(!editable);
             setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -436,7 +436,7 @@ public class AbstractModelTextField extends JTextField implements AbstractModelE
        editableUpdate = editable;
 
        // Update editable if the current mode is update
-       if(applicationStatus!=null && applicationStatus.getStatus()==2)
+       if(applicationStatus!=null && applicationStatus.getStatus()==ApplicationStatus.UPDATE)
        {
            this.setReadOnly(!editable);
            this.setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -508,10 +508,10 @@ public class AbstractModelTextField extends JTextField implements AbstractModelE
         if(!ro && applicationStatus != null)
         {
             if(
-                applicationStatus.getStatus() != 0 && (
-                (applicationStatus.getStatus() == 1 && !isEditableInsert())
-                || (applicationStatus.getStatus() == 3 && !isEditableSearch())
-                || (applicationStatus.getStatus() == 2 && !isEditableUpdate())
+                applicationStatus.getStatus() != ApplicationStatus.NAVIGATION && (
+                (applicationStatus.getStatus() == ApplicationStatus.INSERT && !isEditableInsert())
+                || (applicationStatus.getStatus() == ApplicationStatus.SEARCH && !isEditableSearch())
+                || (applicationStatus.getStatus() == ApplicationStatus.UPDATE && !isEditableUpdate())
                 )
               )
                 ro = true;
@@ -554,7 +554,7 @@ public class AbstractModelTextField extends JTextField implements AbstractModelE
         )
             syncModelToView();
         else if(e.getSource()==applicationStatus)
-            this.setReadOnly(applicationStatus.getStatus()==0);
+            this.setReadOnly(applicationStatus.getStatus()==ApplicationStatus.NAVIGATION);
     }
 
     //--------------------------------------------
