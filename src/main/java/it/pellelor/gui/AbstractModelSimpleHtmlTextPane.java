@@ -1450,7 +1450,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
   public void setEditableSearch(boolean editable)
   {
     editableSearch = editable;
-    if (applicationStatus != null && applicationStatus.getStatus() == 3)
+    if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.SEARCH)
     {
       setReadOnly(!editable);
       setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -1465,7 +1465,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
   public void setEditableInsert(boolean editable)
   {
     editableInsert = editable;
-    if (applicationStatus != null && applicationStatus.getStatus() == 1)
+    if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.INSERT)
     {
       setReadOnly(!editable);
       setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -1480,7 +1480,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
   public void setEditableUpdate(boolean editable)
   {
     editableUpdate = editable;
-    if (applicationStatus != null && applicationStatus.getStatus() == 2)
+    if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.UPDATE)
     {
       setReadOnly(!editable);
       setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
@@ -1524,11 +1524,11 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
 
   public void setReadOnly(boolean rdOnly)
   {
-    if (!rdOnly && applicationStatus != null && applicationStatus.getStatus() != 0)
+    if (!rdOnly && applicationStatus != null && applicationStatus.getStatus() != ApplicationStatus.NAVIGATION)
     {
-      if ((applicationStatus.getStatus() == 1 && !isEditableInsert()) ||
-          (applicationStatus.getStatus() == 3 && !isEditableSearch()) ||
-          (applicationStatus.getStatus() == 2 && !isEditableUpdate()))
+      if ((applicationStatus.getStatus() == ApplicationStatus.INSERT && !isEditableInsert()) ||
+          (applicationStatus.getStatus() == ApplicationStatus.SEARCH && !isEditableSearch()) ||
+          (applicationStatus.getStatus() == ApplicationStatus.UPDATE && !isEditableUpdate()))
       rdOnly = true;
     }
     if (rdOnly != isReadOnly())
@@ -1560,7 +1560,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
                 getAttribute(lookupIndexField < 0 ? abstractModel.getObject(abstractModelIndexField).getToStringIndexField() : lookupIndexField).getName())))
       syncModelToView();
     else if (e.getSource() == applicationStatus)
-      setReadOnly(applicationStatus.getStatus() == 0);
+      setReadOnly(applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
   }
 
   public void setError(boolean b)
@@ -1615,7 +1615,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
     }
 
     final AbstractModelRequest r = new AbstractModelRequest();
-    ApplicationStatus s = new ApplicationStatus(0);
+    ApplicationStatus s = new ApplicationStatus(ApplicationStatus.NAVIGATION);
     JFrame jf = new JFrame();
     jf.getContentPane().setLayout(new BorderLayout());
     final AbstractModelSimpleHtmlTextPane jep = new AbstractModelSimpleHtmlTextPane();
@@ -1652,7 +1652,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
     {
       public void actionPerformed(ActionEvent e)
       {
-        int status = jep.isReadOnly() ? 2 : 0;
+        int status = jep.isReadOnly() ? ApplicationStatus.UPDATE : ApplicationStatus.NAVIGATION;
         s.setStatus(status);
         testButton.setText(jep.textPane.isEditable() ? "NOT EDITABLE" : "EDIT");
       }

@@ -215,7 +215,7 @@ public class AbstractModelTextArea extends JTextArea implements AbstractModelEdi
 
   public void setEditableSearch(boolean editable) {
     editableSearch = editable;
-    if (applicationStatus != null && applicationStatus.getStatus() == 3) {
+    if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.SEARCH) {
       setReadOnly(!editable);
       setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
     }
@@ -227,7 +227,7 @@ public class AbstractModelTextArea extends JTextArea implements AbstractModelEdi
 
   public void setEditableInsert(boolean editable) {
     editableInsert = editable;
-    if (applicationStatus != null && applicationStatus.getStatus() == 1) {
+    if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.INSERT) {
       setReadOnly(!editable);
       setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
     }
@@ -239,7 +239,7 @@ public class AbstractModelTextArea extends JTextArea implements AbstractModelEdi
 
   public void setEditableUpdate(boolean editable) {
     editableUpdate = editable;
-    if (applicationStatus != null && applicationStatus.getStatus() == 2) {
+    if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.UPDATE) {
       setReadOnly(!editable);
       setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
     }
@@ -274,10 +274,10 @@ public class AbstractModelTextArea extends JTextArea implements AbstractModelEdi
 
   public void setReadOnly(boolean rdOnly) {
     if (!rdOnly && applicationStatus != null &&
-			  applicationStatus.getStatus() != 0
-	      && ((applicationStatus.getStatus() == 1 && !isEditableInsert())
-                     || (applicationStatus.getStatus() == 3 && !isEditableSearch())
-                     || (applicationStatus.getStatus() == 2 && !isEditableUpdate()))) {
+			  applicationStatus.getStatus() != ApplicationStatus.NAVIGATION
+	      && ((applicationStatus.getStatus() == ApplicationStatus.INSERT && !isEditableInsert())
+                     || (applicationStatus.getStatus() == ApplicationStatus.SEARCH && !isEditableSearch())
+                     || (applicationStatus.getStatus() == ApplicationStatus.UPDATE && !isEditableUpdate()))) {
       rdOnly = true;
     }
     setEditable(!rdOnly);
@@ -304,7 +304,7 @@ public class AbstractModelTextArea extends JTextArea implements AbstractModelEdi
 			syncModelToView();
     }
     else if (e.getSource() == applicationStatus) {
-			setReadOnly(applicationStatus.getStatus() == 0);
+			setReadOnly(applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
     }
   }
 
