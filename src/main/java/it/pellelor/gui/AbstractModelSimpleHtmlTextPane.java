@@ -605,7 +605,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
 
     fontComboBox = new JComboBox();
     fontComboBox.setModel(new DefaultComboBoxModel(new String[] { "Arial", "Courier", "Tahoma", "Times", "Verdana" }));
-    fontComboBox.setSelectedIndex(3);
+    fontComboBox.setSelectedIndex(DEFAULT_FONT_INDEX);
     fontComboBox.setEnabled(false);
     fontComboBox.addItemListener(attributeSelectedListener);
     fontComboBox.setFocusable(false);
@@ -619,7 +619,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
 
     fontSizeComboBox = new JComboBox();
     fontSizeComboBox.setModel(new DefaultComboBoxModel(new String[] { "8 - XXS", "10 - XS", "12 - S", "14 - M", "18 - L", "24 - XL", "36 - XXL" }));
-    fontSizeComboBox.setSelectedIndex(3);
+    fontSizeComboBox.setSelectedIndex(DEFAULT_FONT_SIZE_INDEX);
     fontSizeComboBox.setEnabled(false);
     fontSizeComboBox.addItemListener(attributeSelectedListener);
     fontSizeComboBox.setFocusable(false);
