@@ -1285,7 +1285,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
       {
         if (isLookup())
         {
-          AbstractModel child = (AbstractModel)abstractModel.getObject(abstractModelIndexField);
+          AbstractModel child = abstractModel.getObject(abstractModelIndexField);
           if (textPane.getText().trim().equals("") && child == null)
           {
             synchronizingViewToModel = false;
@@ -1367,7 +1367,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
 
     if (abstractModel != null && abstractModelIndexField >= 0)
     {
-      abstractModel.addObserveListener((ObserveListener)this);
+      abstractModel.addObserveListener(this);
       syncModelToView();
     }
   }
@@ -1388,7 +1388,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
 
     if (abstractModel != null && abstractModelIndexField >= 0)
     {
-      abstractModel.addObserveListener((ObserveListener)this);
+      abstractModel.addObserveListener(this);
     }
     syncModelToView();
   }
@@ -1409,7 +1409,7 @@ public class AbstractModelSimpleHtmlTextPane extends JPanel implements AbstractM
 
     if (isLookup())
     {
-      AbstractModel child = abstractModel != null ? (AbstractModel) abstractModel.getObject(abstractModelIndexField) : null;
+      AbstractModel child = abstractModel != null ? abstractModel.getObject(abstractModelIndexField) : null;
       if (child == null)
         textPane.setText("");
       else
