@@ -233,14 +233,14 @@ public class AbstractModelPasswordTextField extends JPasswordField implements Ab
             } else {
                 int curPos = getCaretPosition();
                 setText(child.getString(lookupIndexField<0?child.getToStringIndexField():lookupIndexField));
-                if (curPos <= new String(getText()).length()) {
+                if (curPos <= getText().length()) {
                     setCaretPosition(curPos);
                 }
             }
         } else {
             int curPos = getCaretPosition();
             setText(abstractModel==null?"":abstractModel.getString(abstractModelIndexField));
-            if (curPos <= new String(getText()).length()) {
+            if (curPos <= getText().length()) {
                 setCaretPosition(curPos);
             }
         }
