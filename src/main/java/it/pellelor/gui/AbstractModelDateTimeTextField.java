@@ -259,12 +259,12 @@ public class AbstractModelDateTimeTextField extends DateTimeTextField implements
         return applicationStatus;
     }
 
-    public java.awt.Color getBackgroundColor()
+    public Color getBackgroundColor()
     {
         return getBackground();
     }
 
-    public void setBackgroundColor(java.awt.Color color)
+    public void setBackgroundColor(Color color)
     {
         setBackground(color);
     }
@@ -381,7 +381,7 @@ public class AbstractModelDateTimeTextField extends DateTimeTextField implements
 
         if (error)
         {
-            setBackgroundColor(java.awt.Color.red);
+            setBackgroundColor(Color.red);
         }
         else
         {
