@@ -171,7 +171,7 @@ public class AbstractModelComboBox extends it.pellelor.gui.AutoCompleteComboBox 
 			status.addObserveListener(AbstractModelComboBox.this);
 		applicationStatus = status;
 		if (status != null) {
-			setReadOnly(applicationStatus.getStatus() == 0);
+			setReadOnly(applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class AbstractModelComboBox extends it.pellelor.gui.AutoCompleteComboBox 
 	public void setEditableSearch(boolean b) {
 		editableSearch = b;
 		if (applicationStatus != null) {
-			if (applicationStatus.getStatus() == 3) {
+			if (applicationStatus.getStatus() == ApplicationStatus.SEARCH) {
 				setReadOnly(!b);
 				setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
 			}
@@ -199,7 +199,7 @@ public class AbstractModelComboBox extends it.pellelor.gui.AutoCompleteComboBox 
 	public void setEditableInsert(boolean b) {
 		editableInsert = b;
 		if (applicationStatus != null) {
-			if (applicationStatus.getStatus() == 1) {
+			if (applicationStatus.getStatus() == ApplicationStatus.INSERT) {
 				setReadOnly(!b);
 				setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
 			}
@@ -219,7 +219,7 @@ public class AbstractModelComboBox extends it.pellelor.gui.AutoCompleteComboBox 
 	public void setEditableUpdate(boolean b) {
 		editableUpdate = b;
 		if (applicationStatus != null) {
-			if (applicationStatus.getStatus() == 2) {
+			if (applicationStatus.getStatus() == ApplicationStatus.UPDATE) {
 				setReadOnly(!b);
 				setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
 			}
@@ -229,7 +229,7 @@ public class AbstractModelComboBox extends it.pellelor.gui.AutoCompleteComboBox 
 	public void setEditableNavigation(boolean b) {
 		editableNavigation = b;
 		if (applicationStatus != null) {
-			if (applicationStatus.getStatus() == 0) {
+			if (applicationStatus.getStatus() == ApplicationStatus.NAVIGATION) {
 				setReadOnly(!b);
 				setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
 			}
@@ -250,10 +250,10 @@ public class AbstractModelComboBox extends it.pellelor.gui.AutoCompleteComboBox 
 	public void setReadOnly(boolean rdOnly) {
 
 		if (!rdOnly && applicationStatus != null) {
-			if (	 (applicationStatus.getStatus() == 1 && !isEditableInsert()) 
-					|| (applicationStatus.getStatus() == 3 && !isEditableSearch())
-					|| (applicationStatus.getStatus() == 2 && !isEditableUpdate())
-					|| (applicationStatus.getStatus() == 0 && !isEditableNavigation())
+			if (	 (applicationStatus.getStatus() == ApplicationStatus.INSERT && !isEditableInsert()) 
+					|| (applicationStatus.getStatus() == ApplicationStatus.SEARCH && !isEditableSearch())
+					|| (applicationStatus.getStatus() == ApplicationStatus.UPDATE && !isEditableUpdate())
+					|| (applicationStatus.getStatus() == ApplicationStatus.NAVIGATION && !isEditableNavigation())
 			) {
 				rdOnly = true;
 			}
@@ -310,7 +310,7 @@ public class AbstractModelComboBox extends it.pellelor.gui.AutoCompleteComboBox 
 		} else if (e.getSource() == applicationStatus) {
 			if (applicationStatus.isSearch())
 				setSelectedItem(null);
-			super.setFreeMode((applicationStatus.isInsert() && freeModeInInsert) || (applicationStatus.isUpdate() && freeModeInUpdate) || (applicationStatus.getStatus() == 3 && freeModeInSearch));
+			super.setFreeMode((applicationStatus.isInsert() && freeModeInInsert) || (applicationStatus.isUpdate() && freeModeInUpdate) || (applicationStatus.getStatus() == ApplicationStatus.SEARCH && freeModeInSearch));
 			setReadOnly(false);
 			
 			if (autoSelectionSingleValue && getModel().getSize() == 1) {

@@ -334,9 +334,9 @@ public class AbstractModelList
 	@Override
 	public void update(ObserveEvent e) {
 		if (e.getSource() == applicationStatus) {
-			setReadOnly(applicationStatus.getStatus() == 0);
+			setReadOnly(applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
 
-			setVisible((applicationStatus.getStatus() != 0) || visibleOnNavigation);
+			setVisible((applicationStatus.getStatus() != ApplicationStatus.NAVIGATION) || visibleOnNavigation);
 
 		} else if (e.getSource() instanceof AbstractModel) {
 			syncViewToModel();
@@ -352,10 +352,10 @@ public class AbstractModelList
 	public void setReadOnly(boolean readOnly) {
 		if (!readOnly
 				&& (applicationStatus != null)
-				&& (applicationStatus.getStatus() != 0)
-				&& (((applicationStatus.getStatus() == 1) && !isEditableInsert())
-						|| ((applicationStatus.getStatus() == 3) && !isEditableSearch())
-						|| ((applicationStatus.getStatus() == 2) && !isEditableUpdate()))) {
+				&& (applicationStatus.getStatus() != ApplicationStatus.NAVIGATION)
+				&& (((applicationStatus.getStatus() == ApplicationStatus.INSERT) && !isEditableInsert())
+						|| ((applicationStatus.getStatus() == ApplicationStatus.SEARCH) && !isEditableSearch())
+						|| ((applicationStatus.getStatus() == ApplicationStatus.UPDATE) && !isEditableUpdate()))) {
 			readOnly = true;
 		}
 

@@ -121,7 +121,7 @@ public class AbstractModelSelectableList extends JList implements AbstractModelE
 	public void setEditableSearch(boolean editable) {
 		editableSearch = editable;
 		if (applicationStatus != null && applicationStatus.getStatus()
-			== 3) {
+			== ApplicationStatus.SEARCH) {
 			setReadOnly(!editable);
 			setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
 		}
@@ -130,7 +130,7 @@ public class AbstractModelSelectableList extends JList implements AbstractModelE
 	public void setEditableInsert(boolean editable) {
 		editableInsert = editable;
 		if (applicationStatus != null && applicationStatus.getStatus()
-			== 1) {
+			== ApplicationStatus.INSERT) {
 			setReadOnly(!editable);
 			setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
 		}
@@ -139,7 +139,7 @@ public class AbstractModelSelectableList extends JList implements AbstractModelE
 	public void setEditableUpdate(boolean editable) {
 		editableUpdate = editable;
 		if (applicationStatus != null && applicationStatus.getStatus()
-			== 2) {
+			== ApplicationStatus.UPDATE) {
 			setReadOnly(!editable);
 			setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
 		}
@@ -148,7 +148,7 @@ public class AbstractModelSelectableList extends JList implements AbstractModelE
 	public void setEditableNavigation(boolean editable) {
 		editableNavigation = editable;
 		if (applicationStatus != null && applicationStatus.getStatus()
-			== 0) {
+			== ApplicationStatus.NAVIGATION) {
 			setReadOnly(!editable);
 			setBackgroundColor(!isReadOnly() ? applicationStatus.getColor() : ApplicationStatus.NAVIGATION_COLOR);
 		}
