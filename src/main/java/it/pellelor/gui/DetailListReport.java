@@ -208,13 +208,13 @@ public class DetailListReport extends ObservedTabbed implements MouseListener, O
 	 */
 	private int getPhysicalIndex(int logicalIndex) {
 		int physicalIndex = -1;
-		if((logicalIndex == 0&&detail==null)||(logicalIndex == 1&&list==null)||(logicalIndex == 2&&report==null))
+		if((logicalIndex == DETAIL&&detail==null)||(logicalIndex == LIST&&list==null)||(logicalIndex == REPORT&&report==null))
 			physicalIndex = -1;
-		else if(logicalIndex == 0)
+		else if(logicalIndex == DETAIL)
 			physicalIndex = 0;
-		else if(logicalIndex == 1)
+		else if(logicalIndex == LIST)
 			physicalIndex = detail!=null?1:0;
-		else if(logicalIndex == 2)
+		else if(logicalIndex == REPORT)
 			physicalIndex = detail!=null?list!=null?2:1:list!=null?1:0;
 		if(physicalIndex >= getTabCount())
 			physicalIndex = -1;
