@@ -59,7 +59,7 @@ public class AutoCompleteComboBox extends JComboBox implements PropertyChangeLis
   public static final int AUTO_POPUPWIDTH = 0;
   public static final int COMPONENT_POPUPWIDTH = 1;
   public static final int SAMPLE_POPUPWIDTH = 2;
-  int popupWidthMode = 1;
+  int popupWidthMode = COMPONENT_POPUPWIDTH;
   Object popupWidthSample;
   int width = 0;
 
