@@ -374,7 +374,7 @@ public class AbstractModelComboBox extends it.pellelor.gui.AutoCompleteComboBox 
 				Object newValue = null;
 				try {
 					if (o instanceof String) {
-						newValue = (AbstractModel)abstractModel.getAttribute(abstractModelIndexField).getType().newInstance();
+						newValue = abstractModel.getAttribute(abstractModelIndexField).getType().newInstance();
 						((AbstractModel)newValue).setQueryByExample(abstractModel.isQueryByExample());
 						if (((AbstractModel)newValue).getToStringIndexField() >= 0) {
 							((AbstractModel)newValue).setString(((AbstractModel)newValue).getToStringIndexField(), (String)o);
@@ -385,7 +385,7 @@ public class AbstractModelComboBox extends it.pellelor.gui.AutoCompleteComboBox 
 							if ((o.getClass().getDeclaredConstructor((Class<?>[])null).getModifiers() & Modifier.PUBLIC) == 0)
 								newValue = o;
 							else
-								newValue = (AbstractModel)o.getClass().newInstance();
+								newValue = o.getClass().newInstance();
 							((AbstractModel)newValue).copyFrom((AbstractModel)o);
 							((AbstractModel)newValue).setQueryByExample(abstractModel.isQueryByExample());
 						} else

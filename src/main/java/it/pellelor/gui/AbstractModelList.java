@@ -185,7 +185,7 @@ public class AbstractModelList
 
 	private void syncViewToModel() {
 		if ((abstractModel != null) && (abstractModelIndexField >= 0)) {
-			setModel((AbstractModelVector) (Object) abstractModel.getObject(abstractModelIndexField));
+			setModel((AbstractModelVector) abstractModel.getObject(abstractModelIndexField));
 		}
 	}
 

@@ -180,7 +180,7 @@ public class AbstractModelSelectableCombo extends JComboBox implements AbstractM
 			((JTextField) getEditor().getEditorComponent()).setMargin(new java.awt.Insets(0, 10, 0, 0));
 			setBackground(ApplicationStatus.NAVIGATION_COLOR);
 			setBackgroundColor(ApplicationStatus.NAVIGATION_COLOR);
-			((JTextField) getEditor().getEditorComponent()).setEnabled(false);
+			getEditor().getEditorComponent().setEnabled(false);
 			((JTextField) getEditor().getEditorComponent()).setDisabledTextColor(Color.black);
 			initialized = true;
 			if (getApplicationStatus() != null)
