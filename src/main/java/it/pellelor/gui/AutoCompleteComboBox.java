@@ -648,8 +648,7 @@ public class AutoCompleteComboBox extends JComboBox implements PropertyChangeLis
     }
 
     public String getText(int offset, int length) throws BadLocationException {
-      String r = super.getText(offset, length);
-      return r;
+      return super.getText(offset, length);
     }
 
     public void superInsertString(int offset, String s, AttributeSet as) throws BadLocationException {
