@@ -40,17 +40,17 @@ public class AbstractModelSelectableTable extends JTable implements AbstractMode
         	super();
             setHorizontalAlignment(JLabel.CENTER);
         }
-            public Component getTableCellRendererComponent(JTable l,
+            public Component getTableCellRendererComponent(JTable table,
                 Object value,
                 boolean isSelected,
                 boolean cellHasFocus,
-                int index,
+                int row,
                 int col) {
 
             setSelected(((Boolean)value).booleanValue());
             boolean editable = false; 
             ApplicationStatus status = getApplicationStatus();
-            SelectableTableModel tableModel = (SelectableTableModel)l.getModel();
+            SelectableTableModel tableModel = (SelectableTableModel)table.getModel();
             
             if (status.isInsert()){
             	editable = tableModel.isEditableInsert();
@@ -64,7 +64,7 @@ public class AbstractModelSelectableTable extends JTable implements AbstractMode
             
             setBackground(!status.isNavigation() && editable?
             			  AbstractModelSelectableTable.this.getApplicationStatus().getColor():
-            			  isSelected?l.getSelectionBackground():l.getBackground()
+            			  isSelected?table.getSelectionBackground():table.getBackground()
             	);
             
             return this;
@@ -144,11 +144,11 @@ public class AbstractModelSelectableTable extends JTable implements AbstractMode
     		setOpaque(true); 
     	}
     	
-    	public Component getTableCellRendererComponent(JTable l,
+    	public Component getTableCellRendererComponent(JTable table,
                 Object value,
                 boolean isSelected,
                 boolean cellHasFocus,
-                int index,
+                int row,
                 int col){
     		
     		setText(value!=null? value.toString(): "");
@@ -158,20 +158,20 @@ public class AbstractModelSelectableTable extends JTable implements AbstractMode
     		
     		try{
     			
-    			isAssigned = ((Boolean)AbstractModelSelectableTable.this.getValueAt(index, l.convertColumnIndexToView(0))).booleanValue();
+    			isAssigned = ((Boolean)AbstractModelSelectableTable.this.getValueAt(row, table.convertColumnIndexToView(0))).booleanValue();
     		}catch(Exception ecc){}
     		
     		setBackground(
     						!AbstractModelSelectableTable.this.getApplicationStatus().isNavigation() && isAssigned && 
-    						l.getModel().isCellEditable(index, l.convertColumnIndexToModel(col))? 
+    						table.getModel().isCellEditable(row, table.convertColumnIndexToModel(col))? 
     						AbstractModelSelectableTable.this.getApplicationStatus().getColor():
-            			    isSelected?l.getSelectionBackground():l.getBackground()
+            			    isSelected?table.getSelectionBackground():table.getBackground()
     		);
     		
     		setForeground(
     				!AbstractModelSelectableTable.this.getApplicationStatus().isNavigation() && isAssigned && 
-				    l.getModel().isCellEditable(index, l.convertColumnIndexToModel(col))? 
-				    Color.black: isSelected?l.getSelectionForeground():l.getForeground()
+				    table.getModel().isCellEditable(row, table.convertColumnIndexToModel(col))? 
+				    Color.black: isSelected?table.getSelectionForeground():table.getForeground()
     		);
     		
     		return this; 
