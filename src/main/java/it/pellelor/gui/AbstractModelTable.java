@@ -116,11 +116,11 @@ public class AbstractModelTable extends JScrollPane {
         final boolean[] filters = model.getFilters(column);
         JPopupMenu popup = new JPopupMenu();
         for (int i = 0; i < values.length; i++) {
-            final int value = i;
+            final int valueIndex = i;
             final JCheckBoxMenuItem item = new JCheckBoxMenuItem(values[i] != null ? values[i].toString() : "", filters[i]);
             item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
-                    filters[value] = item.isSelected();
+                    filters[valueIndex] = item.isSelected();
                     model.applyFilters(column, filters);
                 }
             });
