@@ -210,7 +210,7 @@ public class AbstractModelCheckBox extends ThreeStateCheckBox implements
 
     /* se esiste applicationStatus ed è attiva la funzionalita' di ricerca,
      * imposta readOnly a editable */
-    if (applicationStatus != null && applicationStatus.getStatus() == 3) {
+    if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.SEARCH) {
       setReadOnly(!editable);
 
       /* setta il background del componente in base allo stato dell'applicazione,
@@ -244,7 +244,7 @@ public class AbstractModelCheckBox extends ThreeStateCheckBox implements
 
     /* se esiste applicationStatus ed è attiva la funzionalita' di inserimento,
      * imposta readOnly a editable */
-    if (applicationStatus != null && applicationStatus.getStatus() == 1) {
+    if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.INSERT) {
       setReadOnly(!editable);
 
       /* setta il background del componente in base allo stato dell'applicazione,
@@ -278,7 +278,7 @@ public class AbstractModelCheckBox extends ThreeStateCheckBox implements
 
     /* se esiste applicationStatus ed è attiva la funzionalita' di aggiornamento,
      * imposta readOnly a editable */
-    if (applicationStatus != null && applicationStatus.getStatus() == 2) {
+    if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.UPDATE) {
       setReadOnly(!editable);
 
       /* setta il background del componente in base allo stato dell'applicazione,
@@ -312,7 +312,7 @@ public class AbstractModelCheckBox extends ThreeStateCheckBox implements
 
     /* se esiste applicationStatus ed è attiva la navigazione,
      * imposta readOnly a editable */
-    if (applicationStatus != null && applicationStatus.getStatus() == 0) {
+    if (applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.NAVIGATION) {
       setReadOnly(!editable);
 
       /* setta il background del componente in base allo stato dell'applicazione,
@@ -393,13 +393,13 @@ public class AbstractModelCheckBox extends ThreeStateCheckBox implements
 
       if (applicationStatus != null) {
         /* disabilita in navigazione */
-        setReadOnly(applicationStatus.getStatus() == 0);
+        setReadOnly(applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
 
         /* abilita l'impostazione del 3 state solo durante la ricerca oppure a prescindere dallo
          * status dell'applicazione. Dipende se sotto l'opzione enableThreeStateOnlyInSearch = true
          * oppure false. */
         if (enableThreeStateOnlyInSearch == true)
-          setThreeStateEnabled(applicationStatus.getStatus() == 3);
+          setThreeStateEnabled(applicationStatus.getStatus() == ApplicationStatus.SEARCH);
         else
           setThreeStateEnabled(true);
       }
@@ -488,9 +488,9 @@ public class AbstractModelCheckBox extends ThreeStateCheckBox implements
 
       Attribute att = abstractModel.getAttribute(abstractModelIndexField);
 
-      /* grassetto solo fuori da ricerca (3) e navigazione (0) */
-      if (applicationStatus.getStatus() != 3 &&
-          applicationStatus.getStatus() != 0)
+      /* grassetto solo fuori da ricerca e navigazione */
+      if (applicationStatus.getStatus() != ApplicationStatus.SEARCH &&
+          applicationStatus.getStatus() != ApplicationStatus.NAVIGATION)
         setFont(new java.awt.Font("SansSerif",
                                   att.isRequired() == true ? Font.BOLD : Font.PLAIN, 12));
 

@@ -337,7 +337,7 @@ public class AbstractModelRadioButton extends JRadioButton implements AbstractMo
 		applicationStatus = status;
 		if (applicationStatus != null)
 			applicationStatus.addObserveListener(this);
-		setReadOnly(applicationStatus != null && applicationStatus.getStatus() == 0);
+		setReadOnly(applicationStatus != null && applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
 	  if (applicationStatus!=null && applicationStatus.isNavigation())
 	  	setReadOnly(!editableNavigation);
     }
@@ -356,7 +356,7 @@ public class AbstractModelRadioButton extends JRadioButton implements AbstractMo
 	public void setEditableSearch(boolean editable) {
 		editableSearch = editable;
 		if (applicationStatus != null)
-			setReadOnly(applicationStatus.getStatus() == 0);
+			setReadOnly(applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class AbstractModelRadioButton extends JRadioButton implements AbstractMo
 	public void setEditableInsert(boolean editable) {
 		editableInsert = editable;
 		if (applicationStatus != null)
-			setReadOnly(applicationStatus.getStatus() == 0);
+			setReadOnly(applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class AbstractModelRadioButton extends JRadioButton implements AbstractMo
 	public void setEditableUpdate(boolean editable) {
 		editableUpdate = editable;
 		if (applicationStatus != null)
-			setReadOnly(applicationStatus.getStatus() == 0);
+			setReadOnly(applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
 	}
 
 	/**
@@ -446,10 +446,10 @@ public class AbstractModelRadioButton extends JRadioButton implements AbstractMo
 	public void setReadOnly(boolean rdOnly) {
 
 		if (!rdOnly) {
-			if (applicationStatus != null && applicationStatus.getStatus() != 0) {
-				if ((applicationStatus.getStatus() == 1 && !isEditableInsert()) ||
-					(applicationStatus.getStatus() == 3 && !isEditableSearch()) ||
-					(applicationStatus.getStatus() == 2 && !isEditableUpdate()))
+			if (applicationStatus != null && applicationStatus.getStatus() != ApplicationStatus.NAVIGATION) {
+				if ((applicationStatus.getStatus() == ApplicationStatus.INSERT && !isEditableInsert()) ||
+					(applicationStatus.getStatus() == ApplicationStatus.SEARCH && !isEditableSearch()) ||
+					(applicationStatus.getStatus() == ApplicationStatus.UPDATE && !isEditableUpdate()))
 					rdOnly = true;
 			}
 		}

@@ -227,7 +227,7 @@ public class AbstractModelToggleButton extends JToggleButton implements Abstract
             if(applicationStatus!=null)
                 applicationStatus.addObserveListener(this);
 
-            setReadOnly(applicationStatus!=null && applicationStatus.getStatus() == 0);
+            setReadOnly(applicationStatus!=null && applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
         }
 
         if(applicationStatus!=null && applicationStatus.isNavigation())
@@ -243,7 +243,7 @@ public class AbstractModelToggleButton extends JToggleButton implements Abstract
      */
     public void setEditableSearch(boolean editable) {
         editableSearch = editable;
-        setReadOnly(applicationStatus!=null && applicationStatus.getStatus() == 0);
+        setReadOnly(applicationStatus!=null && applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
     }
 
     /** Determina se il componente e' editabile durante la ricerca
@@ -258,7 +258,7 @@ public class AbstractModelToggleButton extends JToggleButton implements Abstract
      */
     public void setEditableInsert(boolean editable) {
         editableInsert = editable;
-        setReadOnly(applicationStatus!=null && applicationStatus.getStatus() == 0);
+        setReadOnly(applicationStatus!=null && applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
     }
 
     /** Determina se il componente e' editabile durante l' inserimento
@@ -273,7 +273,7 @@ public class AbstractModelToggleButton extends JToggleButton implements Abstract
      */
     public void setEditableUpdate(boolean editable) {
         editableUpdate = editable;
-        setReadOnly(applicationStatus!=null && applicationStatus.getStatus() == 0);
+        setReadOnly(applicationStatus!=null && applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
     }
 
     /** Determina se il componente e' editabile durante la modifica
@@ -324,11 +324,10 @@ public class AbstractModelToggleButton extends JToggleButton implements Abstract
      * @param rdOnly sola lettura
      */
     public void setReadOnly(boolean rdOnly) {
-        // stati: 1 inserimento, 3 ricerca, 2 modifica
-        if(!rdOnly && applicationStatus!=null && applicationStatus.getStatus()!=0) {
-            if((applicationStatus.getStatus()==1 && !isEditableInsert()) ||
-                (applicationStatus.getStatus()==3 && !isEditableSearch()) ||
-                (applicationStatus.getStatus()==2 && !isEditableUpdate())) {
+        if(!rdOnly && applicationStatus!=null && applicationStatus.getStatus()!=ApplicationStatus.NAVIGATION) {
+            if((applicationStatus.getStatus()==ApplicationStatus.INSERT && !isEditableInsert()) ||
+                (applicationStatus.getStatus()==ApplicationStatus.SEARCH && !isEditableSearch()) ||
+                (applicationStatus.getStatus()==ApplicationStatus.UPDATE && !isEditableUpdate())) {
                 rdOnly = true;
             }
         }
