@@ -64,9 +64,9 @@ public class AbstractModelColorChooser extends JLabel
     addMouseListener(new MouseAdapter() {
 
       public void mouseClicked(MouseEvent e) {
-        //se lo stato dell'applicazione è diverso da navigazione (0) fa scegliere il colore
+        //se lo stato dell'applicazione è diverso da navigazione fa scegliere il colore
         // e lo salva nell'abstractmodel
-        if(applicationStatus.getStatus() != 0)
+        if(applicationStatus.getStatus() != ApplicationStatus.NAVIGATION)
             viewToModel();
       }
     });
@@ -270,7 +270,7 @@ public class AbstractModelColorChooser extends JLabel
 
 	  if(e.getSource() == applicationStatus){
 
-		setReadOnly(applicationStatus.getStatus() == 0);
+		setReadOnly(applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
 
 	    //setta il border del componente con il colore del border della applicazione
 		setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED ,

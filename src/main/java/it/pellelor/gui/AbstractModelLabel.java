@@ -103,7 +103,7 @@ public class AbstractModelLabel extends JLabel implements AbstractModelComponent
         else
         {
             Attribute att = abstractModel.getAttribute(abstractModelIndexField);
-            if (applicationStatus.getStatus() == 3 || applicationStatus.getStatus() == 0)
+            if (applicationStatus.getStatus() == ApplicationStatus.SEARCH || applicationStatus.getStatus() == ApplicationStatus.NAVIGATION)
             {
                 setFont(new Font(getFont().getFontName(), Font.PLAIN, getFont().getSize()));
             }
