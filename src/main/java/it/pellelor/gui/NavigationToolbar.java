@@ -2,6 +2,7 @@ package it.pellelor.gui;
 
 import it.pellelor.gui.models.ApplicationContext;
 import it.pellelor.gui.models.ApplicationCounter;
+import it.pellelor.gui.models.ApplicationStatus;
 import it.pellelor.observe.ObserveEvent;
 import it.pellelor.observe.ObserveListener;
 import it.pellelor.resources.ResourceProvider;
@@ -154,7 +155,7 @@ public class NavigationToolbar
     else if (e.getSource() instanceof ToolBarButton)
     {
       if (isManageTransactions())
-        applicationContext.getApplicationStatus().setTransaction(4);
+        applicationContext.getApplicationStatus().setTransaction(ApplicationStatus.TRANSACTION_NAVIGATION);
 
       if (isAutoChangeCounter())
       {
@@ -181,12 +182,12 @@ public class NavigationToolbar
       int status = applicationContext.getApplicationStatus().getStatus();
       int selectedTab=detailListReport!=null ? detailListReport.getSelectedTab() : -1;
 
-      getButton(FIRST).setEnabled(selectedTab != 2 && status==0 && counter.getSelectedIndex()>0);
-      getButton(BACKWARD).setEnabled(selectedTab != 2 && status==0 && counter.getSelectedIndex()>0);
-      getButton(PREVIOUS).setEnabled(selectedTab != 2 && status==0 && counter.getSelectedIndex()>0);
-      getButton(NEXT).setEnabled(selectedTab != 2 && status==0 && counter.getSelectedIndex()>=0 && counter.getSelectedIndex()<counter.getRowCount()-1);
-      getButton(FORWARD).setEnabled(selectedTab != 2 && status==0 && counter.getSelectedIndex()>=0 && counter.getSelectedIndex()<counter.getRowCount()-1);
-      getButton(LAST).setEnabled(selectedTab != 2 && status==0 && counter.getSelectedIndex()>=0 && counter.getSelectedIndex()<counter.getRowCount()-1);
+      getButton(FIRST).setEnabled(selectedTab != DetailListReport.REPORT && status==ApplicationStatus.NAVIGATION && counter.getSelectedIndex()>0);
+      getButton(BACKWARD).setEnabled(selectedTab != DetailListReport.REPORT && status==ApplicationStatus.NAVIGATION && counter.getSelectedIndex()>0);
+      getButton(PREVIOUS).setEnabled(selectedTab != DetailListReport.REPORT && status==ApplicationStatus.NAVIGATION && counter.getSelectedIndex()>0);
+      getButton(NEXT).setEnabled(selectedTab != DetailListReport.REPORT && status==ApplicationStatus.NAVIGATION && counter.getSelectedIndex()>=0 && counter.getSelectedIndex()<counter.getRowCount()-1);
+      getButton(FORWARD).setEnabled(selectedTab != DetailListReport.REPORT && status==ApplicationStatus.NAVIGATION && counter.getSelectedIndex()>=0 && counter.getSelectedIndex()<counter.getRowCount()-1);
+      getButton(LAST).setEnabled(selectedTab != DetailListReport.REPORT && status==ApplicationStatus.NAVIGATION && counter.getSelectedIndex()>=0 && counter.getSelectedIndex()<counter.getRowCount()-1);
     }
   }
 
