@@ -45,9 +45,9 @@ public class TransactionPopupMenu extends JPopupMenu implements ObserveListener,
 	public static final String PRINT_ACTION = PRINT_NAME + PRESSED_SUFFIX;
 
 	PopupItem items[] = {
-												new PopupItem(INSERT_NAME, res.getString("Inserisce"), ApplicationStatus.getIcon(1), res.getString("Inserisce")),
-												new PopupItem(SEARCH_NAME, res.getString("Ricerca"), ApplicationStatus.getIcon(3), res.getString("Ricerca")),
-												new PopupItem(UPDATE_NAME, res.getString("Modifica"), ApplicationStatus.getIcon(2), res.getString("Modifica")),
+												new PopupItem(INSERT_NAME, res.getString("Inserisce"), ApplicationStatus.getIcon(ApplicationStatus.INSERT), res.getString("Inserisce")),
+												new PopupItem(SEARCH_NAME, res.getString("Ricerca"), ApplicationStatus.getIcon(ApplicationStatus.SEARCH), res.getString("Ricerca")),
+												new PopupItem(UPDATE_NAME, res.getString("Modifica"), ApplicationStatus.getIcon(ApplicationStatus.UPDATE), res.getString("Modifica")),
 												new PopupItem(DELETE_NAME, res.getString("Cancella"), new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/delete.gif")), res.getString("Cancella")),
 												new PopupItem(REFRESH_NAME, res.getString("Aggiorna"), new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/refresh.gif")), res.getString("Aggiorna")),
 												new PopupItem(PRINT_NAME, res.getString("Stampa"), new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/print.gif")), res.getString("Stampa")) };
@@ -112,15 +112,15 @@ public class TransactionPopupMenu extends JPopupMenu implements ObserveListener,
 				if (isAutoChangeStatus()) {
 					PopupItem item = (PopupItem) e.getSource();
 					if (item.getName().equals(items[INSERT].getName()))
-						getApplicationStatus().setStatus(1);
+						getApplicationStatus().setStatus(ApplicationStatus.INSERT);
 					else if (item.getName().equals(items[SEARCH].getName()))
-						getApplicationStatus().setStatus(3);
+						getApplicationStatus().setStatus(ApplicationStatus.SEARCH);
 					else if (item.getName().equals(items[UPDATE].getName()))
-						getApplicationStatus().setStatus(2);
+						getApplicationStatus().setStatus(ApplicationStatus.UPDATE);
 				}
 				fireObserve(e);
 			} else if (e.getSource() == applicationStatus) {
-				enableAllItem(getApplicationStatus().getStatus() == 0);
+				enableAllItem(getApplicationStatus().getStatus() == ApplicationStatus.NAVIGATION);
 			}
 		}
 	}
