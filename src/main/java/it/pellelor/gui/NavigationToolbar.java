@@ -7,11 +7,11 @@ import it.pellelor.observe.ObserveEvent;
 import it.pellelor.observe.ObserveListener;
 import it.pellelor.resources.ResourceProvider;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.ImageIcon;
-import javax.swing.SwingConstants;
 
 public class NavigationToolbar
     extends ToolBar implements ObserveListener
@@ -90,12 +90,12 @@ public class NavigationToolbar
   private void jbInit() throws Exception
   {
     buttons = new ToolBarButton[] {
-        new ToolBarButton(FIRST_NAME,new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/first.gif")),SwingConstants.CENTER,KeyEvent.VK_HOME,res.getString("Primo")),
-        new ToolBarButton(BACKWARD_NAME,new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/backward.gif")),SwingConstants.CENTER,KeyEvent.VK_PAGE_UP,res.getString("PaginaDietro")),
-        new ToolBarButton(PREVIOUS_NAME,new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/previous.gif")),SwingConstants.LEFT,KeyEvent.VK_UP,res.getString("Precedente")),
-        new ToolBarButton(NEXT_NAME,new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/next.gif")),SwingConstants.LEFT,KeyEvent.VK_DOWN,res.getString("Successivo")),
-        new ToolBarButton(FORWARD_NAME,new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/forward.gif")),SwingConstants.CENTER,KeyEvent.VK_PAGE_DOWN,res.getString("PaginaAvanti")),
-        new ToolBarButton(LAST_NAME,new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/last.gif")),SwingConstants.CENTER,KeyEvent.VK_END,res.getString("Ultimo"))
+        new ToolBarButton(FIRST_NAME,new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/first.gif")),0,KeyEvent.VK_HOME,res.getString("Primo")),
+        new ToolBarButton(BACKWARD_NAME,new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/backward.gif")),0,KeyEvent.VK_PAGE_UP,res.getString("PaginaDietro")),
+        new ToolBarButton(PREVIOUS_NAME,new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/previous.gif")),InputEvent.CTRL_MASK,KeyEvent.VK_UP,res.getString("Precedente")),
+        new ToolBarButton(NEXT_NAME,new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/next.gif")),InputEvent.CTRL_MASK,KeyEvent.VK_DOWN,res.getString("Successivo")),
+        new ToolBarButton(FORWARD_NAME,new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/forward.gif")),0,KeyEvent.VK_PAGE_DOWN,res.getString("PaginaAvanti")),
+        new ToolBarButton(LAST_NAME,new ImageIcon(this.getClass().getResource("/it/pellelor/resources/images/last.gif")),0,KeyEvent.VK_END,res.getString("Ultimo"))
     };
     for (int i=0; i<buttons.length; i++)
     {
