@@ -336,23 +336,23 @@ public class Frame1 extends JFrame {
   }
 
   public void jButton1_actionPerformed(ActionEvent e) {
-    status.setStatus(3);
+    status.setStatus(ApplicationStatus.SEARCH);
     test.clear();
     test.setQueryByExample(true);
   }
 
   public void jButton2_actionPerformed(ActionEvent e) {
-    status.setStatus(1);
+    status.setStatus(ApplicationStatus.INSERT);
     test.setQueryByExample(false);
   }
 
   public void jButton3_actionPerformed(ActionEvent e) {
-    status.setStatus(2);
+    status.setStatus(ApplicationStatus.UPDATE);
     test.setQueryByExample(false);
   }
 
   public void jButton4_actionPerformed(ActionEvent e) {
-    status.setStatus(0);
+    status.setStatus(ApplicationStatus.NAVIGATION);
     test.setQueryByExample(false);
   }
 
