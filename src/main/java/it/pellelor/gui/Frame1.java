@@ -58,24 +58,24 @@ public class Frame1 extends JFrame {
   public Frame1() {
     try {
       Test t1 = new Test();
-      t1.setString(0,"uno");t1.setCalendar(3,Calendar.getInstance());
+      t1.setString(Test.FIELD,"uno");t1.setCalendar(Test.CALENDAR,Calendar.getInstance());
       Test t2 = new Test();
-      t2.setString(0,"due");t2.setCalendar(3,Calendar.getInstance());
+      t2.setString(Test.FIELD,"due");t2.setCalendar(Test.CALENDAR,Calendar.getInstance());
       Test t3 = new Test();
-      t3.setString(0,"tre");t3.setCalendar(3,Calendar.getInstance());
+      t3.setString(Test.FIELD,"tre");t3.setCalendar(Test.CALENDAR,Calendar.getInstance());
       Test t4 = new Test();
-      t4.setString(0,"quattro");
+      t4.setString(Test.FIELD,"quattro");
       Test t5 = new Test();
-      t5.setString(0,"cinque");
+      t5.setString(Test.FIELD,"cinque");
       Test t6 = new Test();
-      t6.setString(0,"sei");
+      t6.setString(Test.FIELD,"sei");
       Test t7 = new Test();
-      t7.setString(0,"sette");
+      t7.setString(Test.FIELD,"sette");
       tests = new Test[]{t1,t2,t3,t4,t5,t6,t7};
       setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
       jbInit();
       abstractModelRadioButton1.setAbstractModel(test);
-      abstractModelRadioButton1.setAbstractModelIndexField(0);
+      abstractModelRadioButton1.setAbstractModelIndexField(Test.FIELD);
       abstractModelRadioButton1.setSelectedValue("A");
       test.addObserveListener(new ObserveListener() {
         public void update(ObserveEvent e)
@@ -89,12 +89,12 @@ public class Frame1 extends JFrame {
       });
 
       abstractModelNumberTextField1.setAbstractModel(test);
-      abstractModelNumberTextField1.setAbstractModelIndexField(5);
+      abstractModelNumberTextField1.setAbstractModelIndexField(Test.NUMBER);
       abstractModelNumberTextField1.setApplicationStatus(status);
       abstractModelNumberTextField1.setIntegerDigits(3);
       abstractModelSelectableCombo1.setBorder(null);
       abstractModelSelectableTable1.setAbstractModel(test);
-      abstractModelSelectableTable1.setAbstractModelIndexField(2);
+      abstractModelSelectableTable1.setAbstractModelIndexField(Test.TESTS);
       Test tt1 = new Test("uno");
       Test tt2 = new Test("due");
       Test tt3 = new Test("tre");
@@ -300,35 +300,35 @@ public class Frame1 extends JFrame {
     abstractModelRadioButton1.setApplicationStatus(status);
     abstractModelDateTimeTextField1.setApplicationStatus(status);
     abstractModelDateTimeTextField1.setAbstractModel(test);
-    abstractModelDateTimeTextField1.setAbstractModelIndexField(3);
+    abstractModelDateTimeTextField1.setAbstractModelIndexField(Test.CALENDAR);
     abstractModelRadioButton2.setApplicationStatus(status);
     abstractModelRadioButton2.setAbstractModel(test);
-    abstractModelRadioButton2.setAbstractModelIndexField(0);
+    abstractModelRadioButton2.setAbstractModelIndexField(Test.FIELD);
     abstractModelRadioButton2.setSelectedValue("Z");
     v.add("pippo");v.add("pluto");
     abstractModelToggleButton1.setAbstractModel(test);
-    abstractModelToggleButton1.setAbstractModelIndexField(4);
+    abstractModelToggleButton1.setAbstractModelIndexField(Test.TWOSTATE);
     abstractModelToggleButton1.setSelectedValue(Boolean.TRUE);
     abstractModelToggleButton1.setUnselectedValue(Boolean.FALSE);
     abstractModelToggleButton1.setEditableNavigation(true);
     abstractModelToggleButton1.setApplicationStatus(status);
     abstractModelToggleButton2.setAbstractModel(test);
-    abstractModelToggleButton2.setAbstractModelIndexField(4);
+    abstractModelToggleButton2.setAbstractModelIndexField(Test.TWOSTATE);
     abstractModelToggleButton2.setSelectedValue(Boolean.FALSE);
     abstractModelToggleButton2.setUnselectedValue(Boolean.TRUE);
     abstractModelToggleButton2.setEditableNavigation(true);
     abstractModelToggleButton2.setApplicationStatus(status);
     abstractModelSelectableCombo1.setAbstractModel(test);
-    abstractModelSelectableCombo1.setAbstractModelIndexField(2);
+    abstractModelSelectableCombo1.setAbstractModelIndexField(Test.TESTS);
     abstractModelSelectableCombo1.setListData(tests);
     abstractModelSelectableCombo1.setApplicationStatus(status);
     abstractModelComboBox1.setAbstractModel(test);
-    abstractModelComboBox1.setAbstractModelIndexField(0);
+    abstractModelComboBox1.setAbstractModelIndexField(Test.FIELD);
     abstractModelComboBox1.setApplicationStatus(status);
     Test t1 = new Test();
-    t1.setString(0,"pippo");
+    t1.setString(Test.FIELD,"pippo");
     Test t2 = new Test();
-    t2.setString(0,"pluto");
+    t2.setString(Test.FIELD,"pluto");
     abstractModelComboBox1.setFreeModeInUpdate(true);
     abstractModelComboBox1.setModel(new DefaultComboBoxModel());
     abstractModelTextField1.setApplicationStatus(status);
@@ -381,35 +381,35 @@ public class Frame1 extends JFrame {
   }
 
   public void jButton5_actionPerformed(ActionEvent e) {
-    test.setString(0,"A");
+    test.setString(Test.FIELD,"A");
   }
 
   public void jButton6_actionPerformed(ActionEvent e) {
-    test.setString(0,"Z");
+    test.setString(Test.FIELD,"Z");
   }
 
   public void jButton8_actionPerformed(ActionEvent e) {
-    test.setBoolean(4,Boolean.TRUE);
+    test.setBoolean(Test.TWOSTATE,Boolean.TRUE);
   }
 
   public void jButton9_actionPerformed(ActionEvent e) {
-    test.setBoolean(4,Boolean.FALSE);
+    test.setBoolean(Test.TWOSTATE,Boolean.FALSE);
   }
 
   public void jButton10_actionPerformed(ActionEvent e) {
-    System.err.println("twostate = "+test.getBoolean(4));
+    System.err.println("twostate = "+test.getBoolean(Test.TWOSTATE));
   }
 
   public void jButton11_actionPerformed(ActionEvent e) {
-    test.setBoolean(4,null);
+    test.setBoolean(Test.TWOSTATE,null);
   }
 
   public void jButton12_actionPerformed(ActionEvent e) {
-    test.setInt(5,null);
+    test.setInt(Test.NUMBER,null);
   }
 
   public void jButton13_actionPerformed(ActionEvent e) {
-    test.setInt(5,new Integer(100));
+    test.setInt(Test.NUMBER,new Integer(100));
   }
 
   public void jButton14_actionPerformed(ActionEvent e) {
