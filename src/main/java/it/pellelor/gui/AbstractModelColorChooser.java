@@ -141,7 +141,7 @@ public class AbstractModelColorChooser extends JLabel
 	if(abstractModel != null && abstractModelIndexField != -1){
 
 	  if(abstractModel.getInt(abstractModelIndexField) != null)
-		  setBackground(new Color(((Integer)abstractModel.getInt(abstractModelIndexField)).intValue()));
+		  setBackground(new Color(abstractModel.getInt(abstractModelIndexField).intValue()));
 		else
 		  setBackground(ApplicationStatus.NAVIGATION_COLOR);
 	}
@@ -159,7 +159,7 @@ public class AbstractModelColorChooser extends JLabel
 	  Color selectedColor = Color.white;
 
 	  if(abstractModel.getInt(abstractModelIndexField) != null)
-		selectedColor = new Color(((Integer)abstractModel.getInt(abstractModelIndexField)).intValue());
+		selectedColor = new Color(abstractModel.getInt(abstractModelIndexField).intValue());
 
 	  /* cerca il Frame che contiene il componente */
 	  Component c = getParent();

@@ -566,7 +566,7 @@ public class AbstractModelRadioButton extends JRadioButton implements AbstractMo
 	}
 
 	boolean equalsWithNullString(Object o1, Object o2) {
-		return (o1 instanceof String && ((String) o1).equals("") && o2 == null || o2 instanceof String && ((String) o2).equals("") && o1 == null);
+		return (o1 instanceof String && o1.equals("") && o2 == null || o2 instanceof String && o2.equals("") && o1 == null);
 	}
 
 	boolean equalsBooleanString(Object o1, Object o2) {
