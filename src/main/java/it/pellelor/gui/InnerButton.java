@@ -34,19 +34,19 @@ class InnerButton extends JButton
     setToolTipText(toolTipText);
     addMouseListener(new MouseAdapter()
     {
-      public void mouseEntered(MouseEvent arg0)
+      public void mouseEntered(MouseEvent e)
       {
         setBorderPainted(isEnabled());
       }
-      public void mouseExited(MouseEvent arg0)
+      public void mouseExited(MouseEvent e)
       {
         setBorderPainted(false);
       }
-      public void mousePressed(MouseEvent arg0)
+      public void mousePressed(MouseEvent e)
       {
         setBorderPainted(isEnabled());
       }
-      public void mouseReleased(MouseEvent arg0)
+      public void mouseReleased(MouseEvent e)
       {
         setBorderPainted(false);
       }

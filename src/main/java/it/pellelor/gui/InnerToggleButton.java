@@ -38,18 +38,18 @@ class InnerToggleButton extends JToggleButton
     setToolTipText(toolTipText);
     addItemListener(new ItemListener()
     {
-      public void itemStateChanged(ItemEvent arg0)
+      public void itemStateChanged(ItemEvent e)
       {
         setBorderPainted(isSelected());
       }
     });
     addMouseListener(new MouseAdapter()
     {
-      public void mouseEntered(MouseEvent arg0)
+      public void mouseEntered(MouseEvent e)
       {
         setBorderPainted(isSelected() || isEnabled());
       }
-      public void mouseExited(MouseEvent arg0)
+      public void mouseExited(MouseEvent e)
       {
         setBorderPainted(isSelected());
       }
