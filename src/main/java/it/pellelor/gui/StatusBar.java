@@ -33,8 +33,7 @@ public class StatusBar extends JPanel implements Serializable {
   private void jbInit() {
     setLayout(gridLayout);
 
-    int[][] widths = {{100}};
-    this._widths = widths;
+    this._widths = new int[][] {{100}};
     this._tags = new String[1][1];
 
     JLabel label = new JLabel(" ");
