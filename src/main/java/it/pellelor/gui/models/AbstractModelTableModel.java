@@ -803,7 +803,7 @@ public class AbstractModelTableModel extends AbstractTableModel implements Obser
 	    	if (!apStatus.isNavigation()) resetFiltering(true);
 	    	switch (apStatus.getStatus())
 			{
-				case 0:
+				case ApplicationStatus.NAVIGATION:
 					AbstractModel container=dataModel!=null?dataModel.isContainer()?dataModel:modelIndex>=0?dataModel.getObject(modelIndex):null:null;
 					for (int i=0;container!=null && i<container.size();i++)
 						container.get(i).removeProperty("newRow");
@@ -813,7 +813,7 @@ public class AbstractModelTableModel extends AbstractTableModel implements Obser
 						newRow.setProperty("newRow",true);
 					}
 					break;
-				case 3:
+				case ApplicationStatus.SEARCH:
 					if (newRow!=null) 
 					{
 						newRow.setQueryByExample(true);

@@ -382,16 +382,16 @@ public synchronized void update(it.pellelor.observe.ObserveEvent event) {
 
 if(event.getSource() == apStatus) { // lo stato di ingresso
 	switch (apStatus.getStatus()) {
-		case 0: // navigazione
+		case ApplicationStatus.NAVIGATION: // navigazione
 			System.arraycopy(navigationEditables, 0, editable, 0, editable.length);
 			break;
-		case 1: // inserimento
+		case ApplicationStatus.INSERT: // inserimento
 			System.arraycopy(insertEditables, 0, editable, 0, editable.length);
 			break;
-		case 2: // modifica
+		case ApplicationStatus.UPDATE: // modifica
 			System.arraycopy(updateEditables, 0, editable, 0, editable.length);
 			break;
-		case 3: // ricerca
+		case ApplicationStatus.SEARCH: // ricerca
 			System.arraycopy(searchEditables, 0, editable, 0, editable.length);
 			break;
 	}

@@ -113,18 +113,17 @@ public class AbstractModelDefaultRenderer extends JPanel implements
 
 		boolean editable = false;
 
-		// 1 = inserimento, 2 = aggiornamento, 3 = ricerca
 		if (applicationStatus != null)
 			switch (applicationStatus.getStatus()) {
-			case 1:
+			case ApplicationStatus.INSERT:
 				editable = (tableModel.isEditableInsert() && tableModel
 						.isEditableInsert(column));
 				break;
-			case 2:
+			case ApplicationStatus.UPDATE:
 				editable = (tableModel.isEditableUpdate() && tableModel
 						.isEditableUpdate(column));
 				break;
-			case 3:
+			case ApplicationStatus.SEARCH:
 				editable = (tableModel.isEditableSearch() && tableModel
 						.isEditableSearch(column));
 				break;
