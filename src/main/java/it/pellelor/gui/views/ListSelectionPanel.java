@@ -232,7 +232,7 @@ public class ListSelectionPanel extends JPanel implements AbstractModelComponent
         this.abListFrom.setApplicationStatus(this.applicationStatus);
         this.abListTo.setApplicationStatus(this.applicationStatus);
         this.tansferSelModel.setApplicationStatus(this.applicationStatus);
-        this.setReadOnly(this.applicationStatus != null && this.applicationStatus.getStatus() == 0);
+        this.setReadOnly(this.applicationStatus != null && this.applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
     }
 
     public void setError(boolean error) {
@@ -265,13 +265,12 @@ public class ListSelectionPanel extends JPanel implements AbstractModelComponent
     }
 
     public void setReadOnly(boolean rdOnly) {
-        // status 0 is navigation; 1 insert, 2 update, 3 search
         if (!rdOnly)
-            if (applicationStatus != null && applicationStatus.getStatus() != 0) {
+            if (applicationStatus != null && applicationStatus.getStatus() != ApplicationStatus.NAVIGATION) {
                 rdOnly =
-                        (applicationStatus.getStatus() == 1 && !this.isEditableInsert()) ||
-                                (applicationStatus.getStatus() == 3 && !this.isEditableSearch()) ||
-                                (applicationStatus.getStatus() == 2 && !this.isEditableUpdate());
+                        (applicationStatus.getStatus() == ApplicationStatus.INSERT && !this.isEditableInsert()) ||
+                                (applicationStatus.getStatus() == ApplicationStatus.SEARCH && !this.isEditableSearch()) ||
+                                (applicationStatus.getStatus() == ApplicationStatus.UPDATE && !this.isEditableUpdate());
             }
         setEnabled(!rdOnly);
         if (applicationStatus != null)
@@ -311,7 +310,7 @@ public class ListSelectionPanel extends JPanel implements AbstractModelComponent
 
     public void update(ObserveEvent e) {
         if (e.getSource() != this.applicationStatus) return;
-        this.setReadOnly(this.applicationStatus.getStatus() == 0);
+        this.setReadOnly(this.applicationStatus.getStatus() == ApplicationStatus.NAVIGATION);
 
     }
 
