@@ -66,7 +66,7 @@ public class ListSelectionPanel extends JPanel implements AbstractModelComponent
     }
 
     private void jbInit() throws Exception {
-        this.setBorder(new EtchedBorder(0, Color.white, new Color(148, 145, 140)));
+        this.setBorder(new EtchedBorder(EtchedBorder.RAISED, Color.white, new Color(148, 145, 140)));
         this.setLayout(gridBagLayout3);
         pnlButtons.setBackground(Color.gray);
         pnlButtons.setBorder(BorderFactory.createEtchedBorder());
