@@ -192,8 +192,8 @@ public class ApplicationCounter
   /** Override Object toString
    */
   public String toString() {
-    // nessun contatore sulla scheda con indice 2
-    if (detailListReport!=null && detailListReport.getSelectedTab()==2)
+    // nessun contatore sulla scheda Report
+    if (detailListReport!=null && detailListReport.getSelectedTab()==DetailListReport.REPORT)
       return "";
     if (rowCount==0)
       return emptyComment;
