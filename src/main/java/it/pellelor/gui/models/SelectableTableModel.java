@@ -440,7 +440,7 @@ public void sortColumn(int col, boolean direction) {
 		}
 		list2.add(obj);
 	}
-	((AbstractModelVector)list2).sort(new String[] {colPaths[col]}, direction);
+	list2.sort(new String[] {colPaths[col]}, direction);
 	for(int i = 0; i < list2.size(); i++){
 		AbstractModel obj = list.get(list2.get(i));
 		list2.replaceAt(i, obj);

@@ -200,7 +200,7 @@ public class SortHeaderRenderer extends JLabel implements TableCellRenderer {
 			AbstractModel target = (amst.getAbstractModel() != null && amst
 					.getAbstractModel().isContainer()) ? amst
 					.getAbstractModel() : (amst.getAbstractModel() != null && amst
-					.getAbstractModelIndexField() >= 0) ? (AbstractModel) amst
+					.getAbstractModelIndexField() >= 0) ? amst
 					.getAbstractModel()
 					.getObject(amst.getAbstractModelIndexField())
 					: null;
