@@ -103,10 +103,10 @@ public class ObservedList implements Observed, ListModel
 	
 	public void replace (int i, Object o)
 	{
-		Object x = list.set (i, o);
+		Object oldItem = list.set (i, o);
 		
 		fireListData (new ListDataEvent (this, ListDataEvent.CONTENTS_CHANGED, i, i));
-		fireObserve (new ObserveEvent (this, ObservedList.EVT_ITEMREPLACED, x, o));
+		fireObserve (new ObserveEvent (this, ObservedList.EVT_ITEMREPLACED, oldItem, o));
 	}
 	
 	public boolean contains (Object o)
