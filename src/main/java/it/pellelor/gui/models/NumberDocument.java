@@ -131,13 +131,13 @@ public class NumberDocument extends PlainDocument {
 			)
 			return false;
 
-		int groupSeparatorPosition1 = s.indexOf(df.getDecimalFormatSymbols().getGroupingSeparator());
-		if (groupSeparatorPosition1 >= 0 && !currencyDecimalPoint)
+		int firstGroupSeparatorPosition = s.indexOf(df.getDecimalFormatSymbols().getGroupingSeparator());
+		if (firstGroupSeparatorPosition >= 0 && !currencyDecimalPoint)
 			return false;
-		if (groupSeparatorPosition1 > 0) {
+		if (firstGroupSeparatorPosition > 0) {
 			// Controllo inserimento di gruppi di 3 cifre
 			l = decimalSeparatorPosition >= 0 ? decimalSeparatorPosition : s.length();
-			i = groupSeparatorPosition1 + 4;
+			i = firstGroupSeparatorPosition + 4;
 			while (i < l) {
 				if (s.charAt(i) != df.getDecimalFormatSymbols().getGroupingSeparator() && 
 					s.charAt(i) != df.getDecimalFormatSymbols().getDecimalSeparator())
@@ -147,7 +147,7 @@ public class NumberDocument extends PlainDocument {
 		}
 
 		// Separatore gruppi a 3 eventuali (interi)
-		i = groupSeparatorPosition1;
+		i = firstGroupSeparatorPosition;
 		while (i > 0 && i < s.length()) {
 			int groupSeparatorPositionIndex 
 				= s.indexOf(df.getDecimalFormatSymbols().getGroupingSeparator(), i + 1);
