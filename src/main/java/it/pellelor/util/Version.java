@@ -185,7 +185,7 @@ public class Version {
 		Diagnostic.trace(9,"Version.getDependenciesFromJar: jarUrl="+jarUrl);
 		Vector dependencies=new Vector();
 		getDependenciesFromJar(dependencies, jarUrl);
-		return (URL[])(URL[]) dependencies.toArray(new URL[dependencies.size()]);
+		return (URL[]) dependencies.toArray(new URL[dependencies.size()]);
 	}
 
 	/**
