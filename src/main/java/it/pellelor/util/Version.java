@@ -165,7 +165,7 @@ public class Version {
 						getDependenciesFromJar(urls, url);
 					}
 					else {
-						Diagnostic.trace(-1,"Version.getDependenciesFromJar: Cannot access to '"+url+"' (dependency into '"+jarUrl+"')");
+						Diagnostic.trace(Diagnostic.WARNING,"Version.getDependenciesFromJar: Cannot access to '"+url+"' (dependency into '"+jarUrl+"')");
 					}
 				}
 
