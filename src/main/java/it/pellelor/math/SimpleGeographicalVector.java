@@ -219,7 +219,7 @@ public class SimpleGeographicalVector implements GeographicalVector
 			c = 0;
 		else if (c >= 100) c = 99;
 
-		double retval = (double) Math.abs(g) + ((double) p + ((double) s + (double) c / 100.0) / 6.0 * 10.0 / 100.0) / 6.0 * 10.0 / 100.0;
+		double retval = Math.abs(g) + (p + (s + c / 100.0) / 6.0 * 10.0 / 100.0) / 6.0 * 10.0 / 100.0;
 		if (g < 0) retval = -retval;
 		return retval;
 	}
