@@ -51,8 +51,7 @@ public class Converter {
 	public static String calendarToString(Calendar cal, String pattern){
 		String output = "";
 		if(cal != null){
-			SimpleDateFormat simpledateformat     = new SimpleDateFormat(pattern);
-			output += simpledateformat.format(cal.getTime());
+			output += new SimpleDateFormat(pattern).format(cal.getTime());
 		}
 		return output;
 	}
