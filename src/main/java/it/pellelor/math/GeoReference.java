@@ -137,23 +137,23 @@ public class GeoReference extends AbstractModel {
 	public void setLatitude(Float lat) {
 		SimpleGeographicalVector simpleGeographic = new SimpleGeographicalVector();
 		simpleGeographic.setLatitude(lat);
-		int[] arrays = simpleGeographic.getLatitudeAsDmsArray();
+		int[] dms = simpleGeographic.getLatitudeAsDmsArray();
 		this.setLatSymbol(simpleGeographic.getLatitudeAsDeg() > 0 ? LAT_NORTH_SYMBOL : LAT_SOUTH_SYMBOL);
-		this.setLatDeg(new Integer(Math.abs(arrays[0])));
-		this.setLatMin(new Integer(arrays[1]));
-		this.setLatSec(new Integer(arrays[2]));
-		this.setLatCsec(new Integer(arrays[3]));
+		this.setLatDeg(new Integer(Math.abs(dms[0])));
+		this.setLatMin(new Integer(dms[1]));
+		this.setLatSec(new Integer(dms[2]));
+		this.setLatCsec(new Integer(dms[3]));
 	}
 
 	public void setLongitude(Float lon) {
 		SimpleGeographicalVector simpleGeographic = new SimpleGeographicalVector();
 		simpleGeographic.setLongitude(lon);
-		int[] arrays = simpleGeographic.getLongitudeAsDmsArray();
+		int[] dms = simpleGeographic.getLongitudeAsDmsArray();
 		this.setLonSymbol(simpleGeographic.getLongitudeAsDeg() > 0 ? LON_EAST_SYMBOL : LON_WEST_SYMBOL);
-		this.setLonDeg(new Integer(Math.abs(arrays[0])));
-		this.setLonMin(new Integer(arrays[1]));
-		this.setLonSec(new Integer(arrays[2]));
-		this.setLonCsec(new Integer(arrays[3]));
+		this.setLonDeg(new Integer(Math.abs(dms[0])));
+		this.setLonMin(new Integer(dms[1]));
+		this.setLonSec(new Integer(dms[2]));
+		this.setLonCsec(new Integer(dms[3]));
 
 	}
 
