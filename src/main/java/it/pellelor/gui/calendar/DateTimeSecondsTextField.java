@@ -83,28 +83,28 @@ public class DateTimeSecondsTextField extends JTextField implements FocusListene
 			new PopupMenuListener()
 			{
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-					if ( DateTimeSecondsTextField.this.applicationStatus != null && DateTimeSecondsTextField.this.applicationStatus.isSearch() && DateTimeSecondsTextField.this.operatorsSearch )
+					if ( applicationStatus != null && applicationStatus.isSearch() && operatorsSearch )
 					{
-						AbstractModel.QueryByExampleCalendar qbec = DateTimeSecondsTextField.this.getText().length() > 0 ? AbstractModel.QueryByExampleCalendar.buildQueryByExampleCalendar(DateTimeSecondsTextField.this.getText()) : null;
-						DateTimeSecondsTextField.this.popup.setCalendar(qbec != null ? qbec : new AbstractModel.QueryByExampleCalendar("=", Calendar.getInstance(), null));
+						AbstractModel.QueryByExampleCalendar qbec = getText().length() > 0 ? AbstractModel.QueryByExampleCalendar.buildQueryByExampleCalendar(getText()) : null;
+						popup.setCalendar(qbec != null ? qbec : new AbstractModel.QueryByExampleCalendar("=", Calendar.getInstance(), null));
 						if ( qbec == null )
-							DateTimeSecondsTextField.this.popup.propertyChange(new PropertyChangeEvent(DateTimeSecondsTextField.this.popup, "calendar", null, null));
+							popup.propertyChange(new PropertyChangeEvent(popup, "calendar", null, null));
 					}//if
 					else
 					{ 
-						Calendar cal = ((DateTimeSecondsDocument)DateTimeSecondsTextField.this.getDocument()).getCalendar();
+						Calendar cal = ((DateTimeSecondsDocument)getDocument()).getCalendar();
 						if ( cal == null )
 						{
 							cal = Calendar.getInstance();
-							((DateTimeSecondsDocument)DateTimeSecondsTextField.this.getDocument()).setCalendar(cal);
+							((DateTimeSecondsDocument)getDocument()).setCalendar(cal);
 						}//if
-						DateTimeSecondsTextField.this.popup.setCalendar(cal);
+						popup.setCalendar(cal);
 					}//else
 							
-					DateTimeSecondsTextField.this.getCaret().setDot(0);
-					DateTimeSecondsTextField.this.getCaret().moveDot(DateTimeSecondsTextField.this.getText().length());
-					DateTimeSecondsTextField.this.ab.setDirection(SwingConstants.NORTH);
-					DateTimeSecondsTextField.this.ab.repaint();
+					getCaret().setDot(0);
+					getCaret().moveDot(getText().length());
+					ab.setDirection(SwingConstants.NORTH);
+					ab.repaint();
 				}//popupMenuWillBecomeVisible(PopupMenuEvent e)
 				
 				public void popupMenuWillBecomeInvisible(PopupMenuEvent e)
@@ -114,10 +114,10 @@ public class DateTimeSecondsTextField extends JTextField implements FocusListene
 						{
 							public void run()
 							{
-								DateTimeSecondsTextField.this.getCaret().setDot(0);
-								DateTimeSecondsTextField.this.getCaret().moveDot(DateTimeSecondsTextField.this.getText().length());
-								DateTimeSecondsTextField.this.ab.setDirection(SwingConstants.SOUTH);
-								DateTimeSecondsTextField.this.ab.repaint();
+								getCaret().setDot(0);
+								getCaret().moveDot(getText().length());
+								ab.setDirection(SwingConstants.SOUTH);
+								ab.repaint();
 							}//run()
 						}//Runnable
 					);//SwingUtilities.invokeLater
@@ -130,8 +130,8 @@ public class DateTimeSecondsTextField extends JTextField implements FocusListene
 						{
 							public void run()
 							{
-								DateTimeSecondsTextField.this.ab.setDirection(SwingConstants.SOUTH);
-								DateTimeSecondsTextField.this.ab.repaint();
+								ab.setDirection(SwingConstants.SOUTH);
+								ab.repaint();
 							}//run()
 						}//Runnable
 					);//SwingUtilities.invokeLater
@@ -144,31 +144,31 @@ public class DateTimeSecondsTextField extends JTextField implements FocusListene
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					if ( !DateTimeSecondsTextField.this.hasFocus() )
-						DateTimeSecondsTextField.this.requestFocus();
+					if ( !hasFocus() )
+						requestFocus();
 					
-					if ( !DateTimeSecondsTextField.this.closeFromButton && DateTimeSecondsTextField.this.ab.getDirection() == SwingConstants.SOUTH )
+					if ( !closeFromButton && ab.getDirection() == SwingConstants.SOUTH )
 					{
 						int popupX = 0;
-						int popupY = DateTimeSecondsTextField.this.getSize().height;
+						int popupY = getSize().height;
 						
-						JRootPane rootPane = DateTimeSecondsTextField.this.getRootPane();
+						JRootPane rootPane = getRootPane();
 						if ( rootPane != null )
 						{
 							Dimension rootPaneSize = rootPane.getSize();
 							Point position = SwingUtilities.convertPoint(DateTimeSecondsTextField.this, 0, 0, rootPane);
-							Dimension popupSize = DateTimeSecondsTextField.this.popup.getPreferredSize();
+							Dimension popupSize = popup.getPreferredSize();
 							
 	            	        if ( position.x + popupSize.width > rootPaneSize.width )
-	            	            popupX -= popupSize.width - DateTimeSecondsTextField.this.getSize().width;
+	            	            popupX -= popupSize.width - getSize().width;
 	            	        
-	            	        if ( position.y + DateTimeSecondsTextField.this.getSize().height + popupSize.height > rootPaneSize.height )
-	            	            popupY -= popupSize.height + DateTimeSecondsTextField.this.getSize().height;
+	            	        if ( position.y + getSize().height + popupSize.height > rootPaneSize.height )
+	            	            popupY -= popupSize.height + getSize().height;
 						}//if
 						
-						DateTimeSecondsTextField.this.popup.show(DateTimeSecondsTextField.this, popupX, popupY);
+						popup.show(DateTimeSecondsTextField.this, popupX, popupY);
 					}//if
-					DateTimeSecondsTextField.this.closeFromButton = false;
+					closeFromButton = false;
 				}//actionPerformed(ActionEvent e)
 			}//ActionListener
 		);//addActionListener
@@ -178,15 +178,15 @@ public class DateTimeSecondsTextField extends JTextField implements FocusListene
 			{
 				public void mousePressed(MouseEvent e)
 				{
-					if ( !DateTimeSecondsTextField.this.hasFocus() )
-						DateTimeSecondsTextField.this.requestFocus();
-					if ( DateTimeSecondsTextField.this.ab.getDirection() == SwingConstants.NORTH )
-						DateTimeSecondsTextField.this.closeFromButton = true;
+					if ( !hasFocus() )
+						requestFocus();
+					if ( ab.getDirection() == SwingConstants.NORTH )
+						closeFromButton = true;
 				}//mousePressed(MouseEvent e)
 				
 				public void mouseEntered(MouseEvent e)
 				{
-					DateTimeSecondsTextField.this.ab.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+					ab.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				}//mouseEntered(MouseEvent e)
 			}//MouseAdapter
 		);//addMouseListener
@@ -196,11 +196,11 @@ public class DateTimeSecondsTextField extends JTextField implements FocusListene
 			{
 				public void actionPerformed(ActionEvent evt)
 				{
-					if ( !DateTimeSecondsTextField.this.hasFocus() )
-						DateTimeSecondsTextField.this.requestFocus();
-					DateTimeSecondsTextField.this.popup.setVisible(false);
-					DateTimeSecondsTextField.this.getCaret().setDot(0);
-					DateTimeSecondsTextField.this.getCaret().moveDot(DateTimeSecondsTextField.this.getText().length());
+					if ( !hasFocus() )
+						requestFocus();
+					popup.setVisible(false);
+					getCaret().setDot(0);
+					getCaret().moveDot(getText().length());
 				}//actionPerformed(ActionEvent evt)
 			}//ActionListener
 		);//addActionListener
@@ -211,10 +211,10 @@ public class DateTimeSecondsTextField extends JTextField implements FocusListene
 			{
 				public void propertyChange(PropertyChangeEvent evt)
 				{
-					((DateTimeSecondsDocument)DateTimeSecondsTextField.this.getDocument()).setText(DateTimeSecondsTextField.this.popup.getTextValue());
-					DateTimeSecondsTextField.this.getCaret().setDot(0);
-					DateTimeSecondsTextField.this.getCaret().moveDot(DateTimeSecondsTextField.this.getText().length());
-					DateTimeSecondsTextField.this.repaint();
+					((DateTimeSecondsDocument)getDocument()).setText(popup.getTextValue());
+					getCaret().setDot(0);
+					getCaret().moveDot(getText().length());
+					repaint();
 				}//propertyChange(PropertyChangeEvent evt)
 			}//PropertyChangeListener
 		);//addPropertyChangeListener
