@@ -58,7 +58,9 @@ public class GlassPaneTest {
       f.setSize(500, 500);
       f.setVisible(true);
     });
-    help[0].setHelpText(page.toURI().toURL());
+    SwingUtilities.invokeAndWait(() -> {
+      try { help[0].setHelpText(page.toURI().toURL()); } catch (Exception e) { throw new RuntimeException(e); }
+    });
     JEditorPane text = (JEditorPane) find(help[0].getContentPane(), JEditorPane.class);
     for (int i = 0; i < 50 && !text.getDocument().getText(0, text.getDocument().getLength()).contains("Guida"); i++)
       Thread.sleep(100);
